@@ -1,0 +1,53 @@
+package com.zentelin.clock.screen.shareviewmodel
+
+import androidx.lifecycle.MutableLiveData
+
+class ViewModel : androidx.lifecycle.ViewModel() {
+	val times = MutableLiveData<Int>()
+	val minsSnoozes = MutableLiveData<Int>()
+	val ringTonesUris = MutableLiveData<String>()
+	val ringTitles = MutableLiveData<String>()
+	
+	val imgUris = MutableLiveData<String>()
+	val checkVibrates = MutableLiveData<Boolean>()
+	val labels = MutableLiveData<String>()
+	
+	val repeatAlarm = MutableLiveData<Int>()
+	val repeatOnes = MutableLiveData<Boolean>()
+	val days = MutableLiveData<Int>()
+	
+	val volums = MutableLiveData<Int>()
+	val textRepeats = MutableLiveData<String>()
+	val ramdomtime = MutableLiveData<Int>()
+	val ramdomCheck = MutableLiveData<Boolean>()
+	val checkads = MutableLiveData<Int>()
+	val textTitle = MutableLiveData<String>()
+	val textLabem = MutableLiveData<String>()
+	val ramdomBefore = MutableLiveData<Boolean>()
+	
+	/**
+	 * postValue only queues each value for the main thread, so right after construction every
+	 * field still reads null until the main looper runs those posts.
+	 */
+	init {
+		// 12*60 + 30 evaluates to 750.
+		times.postValue(12*60 + 30)
+		minsSnoozes.postValue(10)
+		ringTonesUris.postValue("")
+		ringTitles.postValue("Default")
+		imgUris.postValue("0")
+		checkVibrates.postValue(true)
+		labels.postValue("Alarm")
+		repeatAlarm.postValue(127)
+		repeatOnes.postValue(true)
+		days.postValue(0)
+		volums.postValue(100)
+		textRepeats.postValue("")
+		ramdomtime.postValue(0)
+		ramdomCheck.postValue(false)
+		textTitle.postValue("Add Alarm")
+		textLabem.postValue("Label")
+		ramdomBefore.postValue(true)
+		checkads.postValue(0)
+	}
+}
