@@ -70,6 +70,8 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler  {
         interstitialAd?.adListener = object : AdListener(){
             override fun onAdClicked() {}
             override fun onAdClosed() {
+                // The alarm list observes checkads and rebuilds itself once the ad is gone.
+                viewModel?.checkads?.value = 1
                 val countAds = config.checkFirst
                 // onCreate increments checkFirst before getAds runs, so it is 1 on the first
                 // launch and no reload happens after that launch's ad is closed.

@@ -134,13 +134,13 @@ class DB private constructor(val context: Context) : SQLiteOpenHelper(context, D
             var alarme = getAlarmWithId(id)
             val sql = "DELETE FROM $ALARMS_TABLE_NAME WHERE $COL_ID =$id "
             mDb.execSQL(sql)
-            cancelAlarmClock(context, alarme!!)
+            context.cancelAlarmClock(alarme!!)
         }catch (e: Exception){}
     }
 
     fun deleteAlarms(alarms: ArrayList<Alarm>) {
         // Only enabled alarms are cancelled, and this happens before their rows are removed.
-        alarms.filter { it.isEnabled }.forEach { cancelAlarmClock(context, it) }
+        alarms.filter { it.isEnabled }.forEach { context.cancelAlarmClock(it) }
 
         // For example, ids 3 and 7 give the selection "contacts.id IN (3, 7)".
         val ids = alarms.map({ s -> s.id.toString() })

@@ -8,7 +8,7 @@ object EventBus {
     /**
      * Created on first call; later calls return the same Bus.
      */
-    fun getBus(): Bus? {
+    val bus: Bus? get() {
         if (SBusInstance == null)
             SBusInstance = Bus()
         return SBusInstance

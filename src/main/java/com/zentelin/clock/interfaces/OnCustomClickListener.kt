@@ -7,5 +7,5 @@ import android.view.View
  * Click callback that also receives the MotionEvent that triggered it.
  */
 interface OnCustomClickListener {
-  fun OnCustomClick(v: View, event: MotionEvent)
+  fun OnCustomClick(v: View?, event: MotionEvent?)
 }

@@ -577,7 +577,7 @@ class AlarmIosFragment : Fragment(), ToggleAlarmInterface, OnCustomClickListener
     }
 
     private fun updateRecycleviewAfterADS() {
-        viewModel!!.getCheckads()
+        viewModel!!.checkads
             .observe(viewLifecycleOwner, object : Observer<Int> {
                 override fun onChanged(t: Int?) {
                     if (t != null) {

@@ -1,0 +1,5 @@
+package com.simplemobiletools.clock.interfaces
+
+interface ToggleAlarmInterface {
+    fun alarmToggled(id: Int, isEnabled: Boolean)
+}
