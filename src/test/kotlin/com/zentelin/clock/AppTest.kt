@@ -29,6 +29,7 @@ abstract class AppTest {
 
     @Before
     fun resetSingletons() {
+        DB.dbInstance?.close()
         DB.dbInstance = null
         EventBus::class.java.getDeclaredField("SBusInstance").apply { isAccessible = true }.set(EventBus, null)
     }
@@ -36,13 +37,16 @@ abstract class AppTest {
     @After
     fun restoreZone() = TimeZone.setDefault(defaultZone)
 
-    /** Makes the local time now (day of week as Calendar gives it, hour, minute) by a time zone. */
+    /**
+     * Makes the local time now (day of week as Calendar gives it, hour, minute) by a time zone, at second 0 of
+     * that minute, so the minute holds for the next 60 s.
+     */
     fun setLocalTime(dayOfWeek: Int, hour: Int, minute: Int) {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         val now = Calendar.getInstance()
         val days = (dayOfWeek - now[Calendar.DAY_OF_WEEK] + 7) % 7
         val minutes = days * 1440 + hour * 60 + minute - (now[Calendar.HOUR_OF_DAY] * 60 + now[Calendar.MINUTE])
-        TimeZone.setDefault(SimpleTimeZone(minutes * 60_000, "Test"))
+        TimeZone.setDefault(SimpleTimeZone(minutes * 60_000 - now[Calendar.SECOND] * 1000 - now[Calendar.MILLISECOND], "Test"))
     }
 
     fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS)

@@ -66,7 +66,8 @@ private fun Context.getNextAlarmSeconds(alarm: Alarm): Int? {
         // Calendar.DAY_OF_WEEK runs Sunday = 1 to Saturday = 7; the mask has Monday = 1 up to Sunday = 64
         val dayBit = 1 shl ((next[Calendar.DAY_OF_WEEK] + 5) % 7)
         if (alarm.days and dayBit != 0 && next.after(now)) {
-            return ((next.timeInMillis - now.timeInMillis) / 1000).toInt()
+            // Rounded up, so the ring is never early
+            return ((next.timeInMillis - now.timeInMillis + 999) / 1000).toInt()
         }
         next.add(Calendar.DAY_OF_MONTH, 1)
     }

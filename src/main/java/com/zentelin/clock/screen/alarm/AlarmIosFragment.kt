@@ -185,11 +185,10 @@ class AlarmIosFragment : Fragment(), ToggleAlarmInterface, OnCustomClickListener
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == "setalarm") {
                 if (alarms.size > 0) {
-                    // The expected new id is taken from the last held alarm before `alarms` is
-                    // replaced by the reload below. For example, if the last held alarm has id 7,
-                    // alarm 8 is searched for.
-                    val id = alarms[alarms.size - 1].id + 1
+                    // The saved alarm is the newest row: ids only grow (AUTOINCREMENT), so it has
+                    // the highest id, even when the newest held alarm was deleted before.
                     alarms = context.getDbHelper().getAlarms()
+                    val id = alarms.maxOf { it.id }
                     val alarm = alarms.firstOrNull { it.id == id }
                     if (alarm != null) {
                         alarm.isEnabled = true

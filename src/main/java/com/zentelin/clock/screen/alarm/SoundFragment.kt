@@ -72,8 +72,9 @@ class SoundFragment : Fragment() , OnCustomClickListener{
         bar.max = maxVolume
         val currentVolume = audioManager!!.getStreamVolume(stream)
         bar.progress = currentVolume
-        // Registered after the initial progress is set, so the starting volume does not reach the
-        // view model.
+        // The starting volume goes to the view model too, so leaving without moving the bar keeps
+        // it (the view model's own start, 100, would set the loudest volume).
+        viewModel!!.volums.value = currentVolume
         bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
                 bar: SeekBar,
