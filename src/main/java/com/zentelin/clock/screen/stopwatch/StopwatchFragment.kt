@@ -35,6 +35,7 @@ class StopwatchFragment : Fragment() {
 	private var min = 0
 	private var sec = 0
 	private var miliSec = 0
+	private var base = 0L
 	var running = false
 	
 	var timer: CountDownTimer? = null
@@ -151,11 +152,12 @@ class StopwatchFragment : Fragment() {
 	}
 	
 	/**
-	 * Stops the repeating notification posts started in onPause.
+	 * Stops the repeating notification posts started in onPause and removes the notification.
 	 */
 	override fun onResume() {
 		super.onResume()
 		h?.removeCallbacksAndMessages(null)
+		(requireContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(9999)
 	}
 	
 	@SuppressLint("ClickableViewAccessibility", "SetTextI18n")
@@ -167,21 +169,13 @@ class StopwatchFragment : Fragment() {
 		val millis = (1000 * 60 * 60 * 24).toLong()
 		val countDownInterval: Long = 2
 		
-		// The counters advance once per tick rather than from elapsed clock time, so the display
-		// depends on how often CountDownTimer actually delivers ticks.
+		// Each tick sets the counters from the time elapsed since Start plus the time held before it.
 		timer = object : CountDownTimer(millis, countDownInterval) {
 			override fun onTick(millisUntilFinished: Long) {
-				miliSec++
-				
-				if (miliSec == 59) {
-					sec++
-					miliSec = 0
-				}
-				
-				if (sec == 59) {
-					sec = 0
-					min++
-				}
+				val elapsed = base + millis - millisUntilFinished
+				min = (elapsed / 60000).toInt()
+				sec = (elapsed / 1000 % 60).toInt()
+				miliSec = (elapsed / 10 % 100).toInt()
 				
 				requireView().findViewById<TextView>(R.id.tv_timer).text =
 					formatTime(min, sec, miliSec)
@@ -238,6 +232,7 @@ class StopwatchFragment : Fragment() {
 							getString(R.string.lap)
 						// Both timers restart from their full duration. min, sec and miliSec are
 						// fields, so counting resumes from the held values.
+						base = min * 60000L + sec * 1000L + miliSec * 10L
 						timer?.start()
                         lapDifferenceTimer?.start()
 					} else if (requireView().findViewById<TextView>(R.id.btn_start_stop).text.toString()
