@@ -19,7 +19,6 @@ class IOSProgressHUD private constructor(context: Context) {
     private val dialog = Dialog(context)
     private val bar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
     private val label = TextView(context)
-    private var style = Style.PIE_DETERMINATE
 
     init {
         val density = context.resources.displayMetrics.density
@@ -44,10 +43,8 @@ class IOSProgressHUD private constructor(context: Context) {
         bar.max = 100
     }
 
-    fun setStyle(style: Style): IOSProgressHUD {
-        this.style = style
-        return this
-    }
+    // One look only: a bar that fills up
+    fun setStyle(style: Style) = this
 
     fun setLabel(text: String): IOSProgressHUD {
         label.text = text
@@ -63,8 +60,6 @@ class IOSProgressHUD private constructor(context: Context) {
         if (!dialog.isShowing) dialog.show()
         return this
     }
-
-    fun isShowing() = dialog.isShowing
 
     fun dismiss() {
         if (dialog.isShowing) dialog.dismiss()

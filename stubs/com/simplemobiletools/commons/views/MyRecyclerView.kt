@@ -3,13 +3,6 @@ package com.simplemobiletools.commons.views
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-open class MyRecyclerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    RecyclerView(context, attrs) {
-    init {
-        // A vertical list unless the layout names its own layout manager.
-        if (layoutManager == null) layoutManager = LinearLayoutManager(context)
-    }
-}
+open class MyRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs)
