@@ -36,7 +36,7 @@ fun createNewAlarm(context: Context, timeInMinutes: Int, days: Int): Alarm {
             "0", config.defaultTimeSnooze!!, "Alarm", false, false, 0, true)
 }
 
-// Request code of the random early ring: the alarm's own code serves the main ring
+// The main ring goes by the alarm id as request code, the random early ring by minus the id
 private fun getAlarmIntent(context: Context, requestCode: Int, alarm: Alarm): PendingIntent {
     val intent = Intent(context, AlarmReceiver::class.java).putExtra("alarm_id", alarm.id)
     return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
