@@ -64,6 +64,15 @@ class AlarmListTest : AlarmScreens() {
     }
 
     @Test
+    fun scrollingALongListLeavesEveryAlarmAsItWas() {
+        (1..14).forEach { app.dbHelper.insertAlarm(Alarm(0, 600 + it, 1, it % 2 == 0, true, "Default", "", "0", 10, "Alarm", false, false, 0, true)) }
+        val before = stored().map { it.isEnabled }
+        val list = startApp().v<RecyclerView>(R.id.alarms_list_ios)
+        repeat(2) { list.scrollToPosition(15); idle(); list.scrollToPosition(0); idle() }
+        assertEquals(before, stored().map { it.isEnabled })
+    }
+
+    @Test
     fun plusOpensEditorAtCurrentTimeAndSavedAlarmsShowEnabledAndArmed() {
         app.config.set24h = true
         setLocalTime(WEDNESDAY, 9, 41)

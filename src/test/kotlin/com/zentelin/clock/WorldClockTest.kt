@@ -13,7 +13,10 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
+import java.util.Calendar.DECEMBER
+import java.util.Calendar.JANUARY
 import java.util.Date
+import java.util.SimpleTimeZone
 import java.util.TimeZone
 
 class WorldClockTest : AppTest() {
@@ -60,8 +63,6 @@ class WorldClockTest : AppTest() {
         assertEquals(setOf("New York", "London", "Tokyo"), zones.keys)
         assertEquals("Today, +0 HRS", zones["Tokyo"]!!.first)
         assertTrue(zones["Tokyo"]!!.second in setOf(before, after))
-        assertTrue(zones["New York"]!!.first.endsWith(", -14 HRS"))
-        assertTrue(zones["London"]!!.first.endsWith(", -9 HRS"))
 
         // New York and London unticked, Midway ticked
         activity.pick(13, 28, 0)
@@ -75,7 +76,7 @@ class WorldClockTest : AppTest() {
     }
 
     @Test
-    fun zoneRowsReadTodayOrTheirOwnDateWithSignedWholeHours() {
+    fun zoneRowsReadTodayOrTheirOwnDateWithSignedWholeHoursSummerTimeIncluded() {
         zone("Pacific/Tongatapu")
         val activity = worldTab("85", "1", "60")
         var zones = activity.zones()
@@ -93,5 +94,10 @@ class WorldClockTest : AppTest() {
         zones = activity.zones()
         assertTrue(zones["Tongatapu"]!!.first.matches(Regex("${otherDate.pattern}\\+24 HRS")))
         assertEquals("Today, +0 HRS", zones["Midway"]!!.first)
+
+        // a device zone an hour behind Kolkata all year, half of it summer time
+        TimeZone.setDefault(SimpleTimeZone(16_200_000, "Summer", JANUARY, 1, 0, 0, DECEMBER, 31, 0, 86_400_000))
+        idle(20)
+        assertEquals("Today, +0 HRS", activity.zones()["Kolkata"]!!.first)
     }
 }

@@ -156,7 +156,9 @@ class AlarmIosAdapter (
             }
         }
         // The text colour below follows the switch state just assigned: full white when enabled,
-        // #73 alpha (about 45%) when disabled.
+        // #73 alpha (about 45%) when disabled. A recycled row's listener names its previous alarm, so
+        // it goes before the switch is set.
+        view.findViewById<SwitchButton>(R.id.alarm_switch_ios).setOnCheckedChangeListener(null)
         view.findViewById<SwitchButton>(R.id.alarm_switch_ios).isChecked = alarm.isEnabled
 
         if (view.findViewById<SwitchButton>(R.id.alarm_switch_ios).isChecked == true){

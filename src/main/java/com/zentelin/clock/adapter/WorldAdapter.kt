@@ -53,9 +53,9 @@ class WorldAdapter(
         )curTimeZone.dstSavings else 0
         // Integer division truncates partial hours, e.g. Kolkata (+5:30) against a UTC device
         // gives 5.
-        val defaultTimeZoneOffset = TimeZone.getDefault().rawOffset
-        // Whole hours between the target zone and the device zone, ignoring daylight time
-        val difference = (curTimeZone.rawOffset - defaultTimeZoneOffset) / (1000 * 60 * 60)
+        val defaultTimeZoneOffset = TimeZone.getDefault().getOffset(rightNowCalendar.timeInMillis)
+        // Whole hours between the target zone and the device zone, daylight time included on both
+        val difference = (currentTimeZoneOffsetLocal - defaultTimeZoneOffset) / (1000 * 60 * 60)
         // These are the target zone's wall-clock seconds, not UTC seconds.
         val seconds: Int = ((rightNowCalendar.timeInMillis + currentTimeZoneOffsetLocal) / 1000).toInt()
         val showTime = context.getFormattedTime2(
