@@ -67,12 +67,13 @@ class MainActivityTest : AppTest() {
     @Test
     fun showadsCountsOnlyWhileAnAdIsLoadedAndAPaidAppShowsNone() {
         val activity = startApp()
+        activity.loadAd()
         activity.config.loadAd = false
         EventBus.bus!!.post(MessageEvent("showads", 1))
         assertEquals(0, activity.config.checkAds)
 
         activity.onProductPurchased("removead", null)
-        activity.loadAd()
+        activity.config.loadAd = true
         assertFalse(activity.showAdsShows())
         assertEquals(1, activity.config.checkAds)
         // "showads2" keeps its own count
