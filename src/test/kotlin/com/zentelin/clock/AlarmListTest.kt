@@ -158,7 +158,6 @@ abstract class AlarmScreens : AppTest() {
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     fun MainActivity.text(id: Int) = window.decorView.text(id)
     fun MainActivity.picker(id: Int) = v<NumberPicker>(id)
-    fun MainActivity.click(id: Int) { v<View>(id).performClick(); idle() }
     fun MainActivity.editor() = listOf(text(R.id.title_edit), "${picker(R.id.nbp_hours).value}", "${picker(R.id.nbp_minutes).value}")
 
     fun MainActivity.row(pos: Int): View {

@@ -56,6 +56,8 @@ abstract class AppTest {
     fun MainActivity.screen(): Fragment =
         (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
 
+    fun MainActivity.click(id: Int) { findViewById<View>(id).performClick(); idle() }
+
     /** A finger put down and lifted on the view (the app's scaled buttons react to touches). */
     fun tap(view: View) {
         val time = SystemClock.uptimeMillis()

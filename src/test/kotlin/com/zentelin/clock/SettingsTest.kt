@@ -38,11 +38,6 @@ class SettingsTest : AppTest() {
         return activity
     }
 
-    private fun MainActivity.click(id: Int) {
-        findViewById<View>(id).performClick()
-        idle()
-    }
-
     private fun MainActivity.alarmTimes(): List<String> {
         val list = findViewById<RecyclerView>(R.id.alarms_list_ios)
         return (0 until list.childCount).map {
