@@ -12,7 +12,6 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.suke.widget.SwitchButton
 import com.zentelin.clock.extensions.config
@@ -26,25 +25,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-class SettingsTest : AppTest() {
+class SettingsTest : AlarmScreens() {
 
     /** The settings screen as a person reaches it: the bedtime tab, then its settings button. */
-    private fun openSettings(): MainActivity {
-        val activity = startApp()
+    private fun openSettings(activity: MainActivity = startApp()): MainActivity {
         activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.bedtime_ios
         idle()
         tap(activity.findViewById(R.id.setting_bed))
         assertTrue(activity.screen() is SettingFragment)
         return activity
-    }
-
-    private fun MainActivity.alarmTimes(): List<String> {
-        val list = findViewById<RecyclerView>(R.id.alarms_list_ios)
-        return (0 until list.childCount).map {
-            val row = list.getChildAt(it)
-            val amPm = row.findViewById<TextView>(R.id.tv_am)
-            row.findViewById<TextView>(R.id.alarm_time_ios).text.toString() + if (amPm.visibility == View.VISIBLE) " ${amPm.text}" else ""
-        }.sorted()
     }
 
     @Test
@@ -60,12 +49,10 @@ class SettingsTest : AppTest() {
         activity.onBackPressedDispatcher.onBackPressed()
         activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.alarm_ios
         idle()
-        assertEquals(listOf("07:00", "13:30"), activity.alarmTimes())
+        assertEquals(listOf("07:00 Sat, Sun", "13:30 Mon, Tue, Wed, Thu, Fri"), activity.rows())
 
         // the setting is kept: the switch shows it when the screen opens again
-        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.bedtime_ios
-        idle()
-        tap(activity.findViewById(R.id.setting_bed))
+        openSettings(activity)
         activity.click(R.id.mode_24h)
         assertTrue(activity.findViewById<SwitchButton>(R.id.check_am_pm).isChecked)
     }
