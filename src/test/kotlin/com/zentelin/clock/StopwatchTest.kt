@@ -34,32 +34,36 @@ class StopwatchTest : AppTest() {
 
         click(R.id.btn_start_stop)
         idle(60)
+
+        // in the background, left in the first second of a minute, it keeps counting in a notification, gone on return
+        fun notified() = notifications.getNotification(9999)?.extras?.getString(Notification.EXTRA_TEXT)
+        controller.pause()
+        idle(0)
+        val first = notified()!!
+        assertEquals(shown() to "01:00", first to first.take(5))
+        idle(1)
+        assertTrue(notified()!! > first)
+        controller.resume()
+        assertNull(notified())
+
         val lap1 = shown()
         click(R.id.btn_lap_reset)
         idle(1)
         val lap2 = shown()
         click(R.id.btn_lap_reset)
-        assertEquals("01:00 01:01", "${lap1.take(5)} ${lap2.take(5)}")
+        assertEquals("01:01 01:02", "${lap1.take(5)} ${lap2.take(5)}")
         val laps = activity.findViewById<RecyclerView>(R.id.rv_time_records)
         assertEquals(listOf("Lap 2 $lap2", "Lap 1 $lap1"), (0 until laps.childCount).map {
             laps.getChildAt(it).run { "${findViewById<TextView>(R.id.tv_lap_number).text} ${findViewById<TextView>(R.id.tv_lap_time).text}" }
         })
 
-        // in the background it keeps counting in a notification, gone on return
-        fun notified() = notifications.getNotification(9999).extras.getString(Notification.EXTRA_TEXT)!!
-        controller.pause()
-        idle(0)
-        val first = notified()
-        assertEquals(shown(), first)
-        idle(1)
-        assertTrue(notified() > first)
-        controller.resume()
-        assertNull(notifications.getNotification(9999))
-
-        // stopped, it holds its time; started again, it goes on from there
+        // stopped, it holds its time and notifies nothing in the background; started again, it goes on from there
         click(R.id.btn_start_stop)
         val held = shown()
+        controller.pause()
         idle(5)
+        assertNull(notified())
+        controller.resume()
         assertEquals(held, shown())
         assertEquals("Reset", text(R.id.btn_lap_reset))
         click(R.id.btn_start_stop)

@@ -317,8 +317,8 @@ class StopwatchFragment : Fragment() {
 
     fun shownotification(){
 
-        // The notification loop only starts when the stopwatch is running and sec is nonzero.
-        if (sec != 0 && running) {
+        // The notification loop only starts when the stopwatch is running.
+        if (running) {
 
             // Handler() binds to the calling thread's looper, which is the main thread here
             // because this is called from onPause.
