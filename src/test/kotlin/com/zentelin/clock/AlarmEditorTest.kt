@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.Calendar.MONDAY
+import java.util.Calendar.TUESDAY
 
 class AlarmEditorTest : AlarmScreens() {
 
@@ -149,16 +150,20 @@ class AlarmEditorTest : AlarmScreens() {
     }
 
     @Test
-    fun twelveHourPickerConvertsAmPmAndLaterLaunchesStoreAMinuteEarlierYetShowTheSetTime() {
+    fun twelveHourWheelsKeepAmPmThroughASubScreenAndALaterLaunchStoresShowsAndArmsThePickedTime() {
         app.config.set24h = false
         app.config.checkFirst = 1
         setLocalTime(MONDAY, 8, 0)
+        Robolectric.setupContentProvider(Media::class.java, "media")
         val a = startApp()
-        listOf(Triple(12, 5, 1), Triple(12, 30, 2), Triple(7, 15, 2)).forEach { (hour, minute, amPm) ->
-            a.addAlarm(hour, minute) { a.picker(R.id.npk_am_pm).value = amPm }
+        // the last one turns only the AM/PM wheel from the editor's 8:00 AM
+        listOf(listOf(12, 10, 1, R.id.repaet, R.id.back_repeat), listOf(12, 30, 2, R.id.clt_snooze, R.id.back_snooze),
+            listOf(7, 45, 2, R.id.rl_label, R.id.back_label), listOf(8, 0, 2, R.id.rl_sound, R.id.back_sound)).forEach { (hour, minute, amPm, open, back) ->
+            a.addAlarm(hour, minute) { a.picker(R.id.npk_am_pm).turn(amPm); a.click(open); tap(a.v(back)) }
         }
-        assertEquals(listOf(4, 749, 1154), stored().drop(2).map { it.timeInMinutes })
-        assertEquals(listOf("12:05 AM Never", "12:30 PM Never", "7:15 PM Never"), a.rows().drop(2))
+        assertEquals(listOf(10, 750, 1185, 1200), stored().drop(2).map { it.timeInMinutes })
+        assertEquals(listOf("7:00 AM Sat, Sun", "1:30 PM Mon, Tue, Wed, Thu, Fri", "12:10 AM Never", "12:30 PM Never", "7:45 PM Never", "8:00 PM Never"), a.rows())
+        assertEquals(mapOf(3 to (TUESDAY to 10), 4 to (MONDAY to 750), 5 to (MONDAY to 1185), 6 to (MONDAY to 1200)), armed())
     }
 }
 

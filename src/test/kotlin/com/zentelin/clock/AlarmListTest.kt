@@ -90,6 +90,7 @@ class AlarmListTest : AlarmScreens() {
     @Test
     fun inEditModeARowOpensItsAlarmWhoseSaveReplacesItAndDeleteRemovesIt() {
         app.config.set24h = true
+        app.config.checkFirst = 2
         setLocalTime(MONDAY, 9, 0)
         val a = startApp()
         a.click(R.id.edit)
@@ -172,10 +173,15 @@ abstract class AlarmScreens : AppTest() {
 
     fun MainActivity.flip(pos: Int) { row(pos).findViewById<View>(R.id.alarm_switch_ios).performClick(); idle() }
 
+    /** The wheel turned to the value, telling its listener as a finger would. */
+    fun NumberPicker.turn(to: Int) {
+        NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java).apply { isAccessible = true }(this, to, true)
+    }
+
     fun MainActivity.addAlarm(hour: Int, minute: Int, setup: () -> Unit = {}) {
         tap(v(R.id.add))
-        picker(R.id.nbp_hours).value = hour
-        picker(R.id.nbp_minutes).value = minute
+        picker(R.id.nbp_hours).turn(hour)
+        picker(R.id.nbp_minutes).turn(minute)
         setup()
         tap(v(R.id.save_alarm))
     }

@@ -136,7 +136,6 @@ class AlarmRingTest : AppTest() {
     @Test
     fun oneOffAlarmIsSwitchedOffAfterRingingAndARepeatingOneArmedForItsNextDay() {
         setLocalTime(FRIDAY, 13, 30)
-        app.config.checkFirst = 1
         edit(1) { timeInMinutes = 810; days = 16; repeatOne = true; isEnabled = true }
         edit(2) { isEnabled = true }
         app.scheduleNextAlarm(app.dbHelper.getAlarmWithId(1)!!, false)
@@ -187,9 +186,9 @@ class AlarmRingTest : AppTest() {
     }
 
     @Test
-    fun nextRingIsLaterTodayNextDayOrNextWeekAtTheMinuteTheListShows() {
+    fun nextRingIsLaterTodayNextDayOrNextWeekAtTheAlarmsMinuteOnALaterLaunch() {
         val alarm = app.dbHelper.getAlarmWithId(2)!!
-        app.config.checkFirst = 1
+        app.config.checkFirst = 2
         fun armAt(day: Int, hour: Int, minute: Int) {
             setLocalTime(day, hour, minute)
             app.scheduleNextAlarm(alarm, false)
@@ -203,10 +202,6 @@ class AlarmRingTest : AppTest() {
         alarm.days = 1
         armAt(MONDAY, 14, 0)
         assertEquals(at(7, 13, 30), armed(2))
-        // after the first launch the list shows, and the alarm rings, one minute later
-        app.config.checkFirst = 2
-        armAt(MONDAY, 13, 0)
-        assertEquals(at(0, 13, 31), armed(2))
         // no day: nothing is armed
         app.cancelAlarmClock(alarm)
         alarm.days = 0

@@ -125,14 +125,9 @@ class AlarmIosAdapter (
         if (view.context!!.getConfig().set24h == false){
             val view2 = view.findViewById<TextView>(R.id.tv_am)
             view2.visibility = View.VISIBLE
-            // Unless checkFirst is 1, the shown time is one minute past timeInMinutes. For
-            // example, 810 becomes 811, then (811 - 720) * 60 = 5460 seconds is formatted with a
-            // PM label.
-            var i = alarm.timeInMinutes + 1
-
-            if (view.context.getConfig().checkFirst == 1){
-                i = alarm.timeInMinutes
-            }
+            // The shown time is timeInMinutes. For example, 810 gives (810 - 720) * 60 = 5400
+            // seconds, formatted with a PM label.
+            val i = alarm.timeInMinutes
 
             // 720 minutes is noon. Values below it get AM, and the rest are shifted back 12 hours
             // for the 12-hour display.
@@ -147,13 +142,8 @@ class AlarmIosAdapter (
         }
         else{
 
-            // The same checkFirst rule applies to the 24-hour display, with no AM/PM split.
-            if (view.context.getConfig().checkFirst == 1){
-                view.findViewById<TextView>(R.id.alarm_time_ios).text = view.context.getFormattedTime(alarm.timeInMinutes * 60, false, false)
-            }
-            else{
-                view.findViewById<TextView>(R.id.alarm_time_ios).text = view.context.getFormattedTime((alarm.timeInMinutes + 1) * 60, false, false)
-            }
+            // The 24-hour display has no AM/PM split.
+            view.findViewById<TextView>(R.id.alarm_time_ios).text = view.context.getFormattedTime(alarm.timeInMinutes * 60, false, false)
         }
         // The text colour below follows the switch state just assigned: full white when enabled,
         // #73 alpha (about 45%) when disabled. A recycled row's listener names its previous alarm, so

@@ -51,10 +51,10 @@ private fun Context.armAlarm(pendingIntent: PendingIntent, triggerInSeconds: Int
 fun Context.setupAlarmClock(alarm: Alarm, triggerInSeconds: Int) = armAlarm(getAlarmIntent(this, alarm.id, alarm), triggerInSeconds)
 
 /**
- * Seconds until the alarm is next due, at the minute the alarm list shows for it, or null when no day is set.
+ * Seconds until the alarm is next due, at its minute, or null when no day is set.
  */
 private fun Context.getNextAlarmSeconds(alarm: Alarm): Int? {
-    val minutes = alarm.timeInMinutes + if (config.checkFirst == 1) 0 else 1
+    val minutes = alarm.timeInMinutes
     val now = Calendar.getInstance()
     val next = (now.clone() as Calendar).apply {
         set(Calendar.HOUR_OF_DAY, minutes / 60)

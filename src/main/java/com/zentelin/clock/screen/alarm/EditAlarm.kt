@@ -207,52 +207,10 @@ class EditAlarm : Fragment(), OnCustomClickListener {
      */
     private fun saveData() {
         EventBus.bus?.post(MessageEvent("on_bot", 1))
-        val mode24h = requireContext().getConfig().set24h
-        if (mode24h) {
-            viewModel.times.value =
-                (requireView().findViewById<NumberPicker>(R.id.nbp_hours).value * 60 + requireView().findViewById<NumberPicker>(
-                    R.id.nbp_minutes
-                ).value)
-        } else {
-            // 12-hour conversion. 12 AM becomes 0 hours, 12 PM stays 12, and other PM hours add
-            // 12. For example, 7:15 PM is (7+12)*60+15 = 1155.
-            if (requireView().findViewById<NumberPicker>(R.id.npk_am_pm).value == 1) {
-                if (requireView().findViewById<NumberPicker>(R.id.nbp_hours).value == 12) {
-                    viewModel.times.value =
-                        (requireView().findViewById<NumberPicker>(R.id.nbp_minutes).value)
-                } else {
-                    viewModel.times.value = (requireView().findViewById<NumberPicker>(R.id.nbp_hours).value * 60 + requireView().findViewById<NumberPicker>(
-                        R.id.nbp_minutes
-                    ).value)
-                }
+        viewModel.times.value = pickedTime()
 
-            } else {
-                if (requireView().findViewById<NumberPicker>(R.id.nbp_hours).value == 12) {
-                    viewModel.times.value =
-                        (requireView().findViewById<NumberPicker>(R.id.nbp_hours).value * 60 + requireView().findViewById<NumberPicker>(
-                            R.id.nbp_minutes
-                        ).value)
-                } else {
-
-                    viewModel.times.value =
-                        ((requireView().findViewById<NumberPicker>(R.id.nbp_hours).value + 12) * 60 + requireView().findViewById<NumberPicker>(
-                            R.id.nbp_minutes
-                        ).value)
-                }
-
-            }
-        }
-
-
-        // The stored time is one minute early unless checkFirst is 1. For example, 07:00 (420) is
-        // stored as 419. Midnight (0) would give -1 and is clamped to 0.
-        var preTomorrowAdjust = viewModel.times.value!! - 1
-        if (preTomorrowAdjust < 0) {
-            preTomorrowAdjust = 0
-        }
-        if (requireContext().getConfig().checkFirst == 1) {
-            preTomorrowAdjust = viewModel.times.value!!
-        }
+        // The stored time is the picked minute.
+        val preTomorrowAdjust = viewModel.times.value!!
         val labels = ("${viewModel.labels.value}")
         val timeSnooze = viewModel.minsSnoozes.value!!
         val imageUri = "${viewModel.imgUris.value}"
@@ -267,8 +225,8 @@ class EditAlarm : Fragment(), OnCustomClickListener {
             val hour = calendar.get(Calendar.HOUR_OF_DAY)
             val miutiues = calendar.get(Calendar.MINUTE)
             val timeNow = hour * 60 + miutiues
-            // This compares the adjusted minute, so an alarm set for the current minute or the
-            // next one goes to tomorrow.
+            // This compares the picked minute, so an alarm set for the current minute goes to
+            // tomorrow.
             if (preTomorrowAdjust > timeNow) {
                 if (dayOfWeek == 2) {
                     viewModel.days.value = 1
@@ -561,21 +519,30 @@ class EditAlarm : Fragment(), OnCustomClickListener {
     }
 
     private fun setTime() {
-        requireView().findViewById<NumberPicker>(R.id.nbp_hours)
-            .setOnValueChangedListener { picker, oldVal, newVal ->
-                if (oldVal != newVal) {
-                    // This writes the raw hours*60+minutes. AM/PM is applied only when saveData
-                    // reads the pickers.
-                    viewModel.times.value = (requireView().findViewById<NumberPicker>(R.id.nbp_hours).value * 60 + requireView().findViewById<NumberPicker>(R.id.nbp_minutes).value)
-                }
+        // Each wheel writes the time the wheels show, AM/PM included, as saveData stores it.
+        val listener = NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
+            if (oldVal != newVal) {
+                viewModel.times.value = pickedTime()
             }
-        requireView().findViewById<NumberPicker>(R.id.nbp_minutes)
-            .setOnValueChangedListener { picker, oldVal, newVal ->
-                if (oldVal != newVal) {
-                    viewModel.times.value = (requireView().findViewById<NumberPicker>(R.id.nbp_hours).value * 60 + requireView().findViewById<NumberPicker>(R.id.nbp_minutes).value)
-                }
-            }
+        }
+        requireView().findViewById<NumberPicker>(R.id.nbp_hours).setOnValueChangedListener(listener)
+        requireView().findViewById<NumberPicker>(R.id.nbp_minutes).setOnValueChangedListener(listener)
+        requireView().findViewById<NumberPicker>(R.id.npk_am_pm).setOnValueChangedListener(listener)
 
+    }
+
+    /**
+     * The time the wheels show, in minutes. In 12-hour mode 12 AM becomes 0 hours, 12 PM stays 12,
+     * and other PM hours add 12. For example, 7:15 PM is (7+12)*60+15 = 1155.
+     */
+    private fun pickedTime(): Int {
+        val hours = requireView().findViewById<NumberPicker>(R.id.nbp_hours).value
+        val minutes = requireView().findViewById<NumberPicker>(R.id.nbp_minutes).value
+        if (requireContext().getConfig().set24h) {
+            return hours * 60 + minutes
+        }
+        val pm = requireView().findViewById<NumberPicker>(R.id.npk_am_pm).value == 2
+        return (hours % 12 + if (pm) 12 else 0) * 60 + minutes
     }
 
     /**
