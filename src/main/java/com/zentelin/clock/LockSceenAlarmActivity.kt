@@ -358,13 +358,13 @@ class LockSceenAlarmActivity : AppCompatActivity() {
                 }
             }
         }
-        // Runs after the branches so that `alarm` is already loaded. viBarate reads it with !!.
+        // Runs after the branches so that `alarm` is already loaded. Without one, nothing vibrates.
         setupAudio()
         viBarate()
         onCLick()
     }
     /**
-     * Only the vibration handler is cleared here. The volume ramp and the player are not touched.
+     * Clears the vibration handler and the volume ramp, and releases the player.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -375,6 +375,8 @@ class LockSceenAlarmActivity : AppCompatActivity() {
         } catch (e: Exception) {
 
         }
+        increaseVolumeHandler.removeCallbacksAndMessages(null)
+        cancelPlayer()
     }
 
     private fun onCLick() {
@@ -399,7 +401,7 @@ class LockSceenAlarmActivity : AppCompatActivity() {
             override fun run() {
                 // Raises the volume by 0.1 every 3 s, capped at 1. From the starting 0.1 it
                 // reaches full volume after 9 steps, about 27 s, and then keeps re-posting itself
-                // at 1.
+                // at 1 until onDestroy clears it.
                 lastVolumeValue = Math.min(lastVolumeValue + 0.1f, 1f)
                 mediaPlayer?.setVolume(lastVolumeValue, lastVolumeValue)
                 scheduleVolumeIncrease()
@@ -409,7 +411,7 @@ class LockSceenAlarmActivity : AppCompatActivity() {
 
     private fun setupAudio() {
         // Gradual volume applies only to a loaded alarm with the setting on. Otherwise playback
-        // starts at full volume. The ramp at 395 may still run, but the cap holds it at 1.
+        // starts at full volume. The ramp may still run, but the cap holds it at 1.
         if (!isAlarmReminder || !config.increaseVolumeGradually) {
             lastVolumeValue = 1f
         }
@@ -436,7 +438,7 @@ class LockSceenAlarmActivity : AppCompatActivity() {
         }
     }
     private fun viBarate() {
-        if (alarm!!.vibrate) {
+        if (alarm?.vibrate == true) {
             vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             handler = Handler()
             // Each run buzzes for 400 ms and re-posts itself after 1000 ms, giving 400 ms on and

@@ -245,6 +245,9 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler  {
     }
 
     override fun onDestroy() {
+        // The loading HUD and its steps end with the activity.
+        handler?.removeCallbacksAndMessages(null)
+        hud?.dismiss()
         // bp is released before super.onDestroy.
         if (bp != null) bp!!.release()
         super.onDestroy()

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.media.AudioManager
 import android.net.Uri
+import android.os.Parcel
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
@@ -15,6 +16,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.suke.widget.SwitchButton
 import com.zentelin.clock.adapter.SoundAdapter
 import com.zentelin.clock.extensions.config
+import com.zentelin.clock.objects.SongIos
 import com.zentelin.clock.screen.setting.SettingFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,10 +86,17 @@ class AlarmEditorTest : AlarmScreens() {
         val list = a.v<RecyclerView>(R.id.rv_song)
         fun song(pos: Int) = list.findViewHolderForAdapterPosition(pos)!!.itemView
         assertEquals(listOf("12 Bells", "Alarm Bell", "Radar"), (0 until list.adapter!!.itemCount).map { song(it).text(R.id.tv_title_song) })
+        val sounds = list.adapter as SoundAdapter
+        song(2).performClick(); idle()
+        val first = sounds.mp!!
         song(1).performClick(); idle()
-        val player = (list.adapter as SoundAdapter).mp!!
+        // the tone playing before is let go
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
+        val player = sounds.mp!!
         assertTrue(player.isPlaying)
         assertEquals("Alarm Bell" to View.VISIBLE, a.text(R.id.song_title) to song(1).findViewById<View>(R.id.check).visibility)
+        val parcel = Parcel.obtain().apply { writeParcelable(sounds.listRingTone[1], 0); setDataPosition(0) }
+        assertEquals("Alarm Bell", parcel.readParcelable<SongIos>(SongIos::class.java.classLoader)!!.name)
 
         a.click(R.id.pick_song)
         val pick = shadowOf(a).nextStartedActivityForResult.intent
@@ -95,6 +104,8 @@ class AlarmEditorTest : AlarmScreens() {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("file:///sdcard/Music/Sunrise.mp3")))
         idle()
         assertEquals("Sunrise.mp3", a.text(R.id.song_title))
+        // the file stays readable after a restart
+        assertEquals(listOf(Uri.parse("file:///sdcard/Music/Sunrise.mp3")), a.contentResolver.persistedUriPermissions.map { it.uri })
         a.click(R.id.check_vibarate)
         a.v<SeekBar>(R.id.volumeSeekbar).progress = 3
         tap(a.v(R.id.back_sound))

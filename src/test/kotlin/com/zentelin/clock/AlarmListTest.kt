@@ -64,12 +64,23 @@ class AlarmListTest : AlarmScreens() {
     }
 
     @Test
-    fun scrollingALongListLeavesEveryAlarmAsItWas() {
-        (1..14).forEach { app.dbHelper.insertAlarm(Alarm(0, 600 + it, 1, it % 2 == 0, true, "Default", "", "0", 10, "Alarm", false, false, 0, true)) }
+    fun scrollingALongListLeavesEveryAlarmAsItWasAndShowsEachRowsOwnTags() {
+        (1..14).forEach { app.dbHelper.insertAlarm(Alarm(0, 600 + it, 1, it % 2 == 0, true, "Default", "", "0", 10, "Alarm", false, it > 7, 0, true)) }
         val before = stored().map { it.isEnabled }
-        val list = startApp().v<RecyclerView>(R.id.alarms_list_ios)
+        val a = startApp()
+        val list = a.v<RecyclerView>(R.id.alarms_list_ios)
         repeat(2) { list.scrollToPosition(15); idle(); list.scrollToPosition(0); idle() }
         assertEquals(before, stored().map { it.isEnabled })
+
+        // in edit mode, drawn down and up again: the bedtime tag on the random alarms only, the delete hint on the last row only
+        a.click(R.id.edit)
+        val seen = (1..40).flatMap { step ->
+            list.scrollBy(0, if (step <= 20) 200 else -200); idle(0)
+            (0 until list.childCount).map { list.getChildAt(it) }.map { row ->
+                list.getChildAdapterPosition(row) to listOf(R.id.tv_bed, R.id.tv_delete).map { row.findViewById<View>(it).isShown }
+            }
+        }
+        assertEquals(emptyList<Any>(), seen.filter { (pos, tags) -> tags != listOf(pos > 8, pos == 15) }.distinct())
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.NumberPicker
@@ -26,10 +27,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Calendar
 import java.util.Calendar.FRIDAY
 import java.util.Calendar.MONDAY
@@ -60,10 +63,12 @@ class AlarmRingTest : AppTest() {
         idle()
     }
 
-    private fun ring(id: Int): LockSceenAlarmActivity {
+    private fun ringing(id: Int): ActivityController<LockSceenAlarmActivity> {
         fire(id)
-        return Robolectric.buildActivity(LockSceenAlarmActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(LockSceenAlarmActivity::class.java, shadowOf(app).nextStartedActivity).setup()
     }
+
+    private fun ring(id: Int) = ringing(id).get()
 
     private fun shown(activity: LockSceenAlarmActivity, id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
 
@@ -102,7 +107,8 @@ class AlarmRingTest : AppTest() {
         edit(2) { label = "Gym" }
         val sound = Uri.parse(app.dbHelper.getAlarmWithId(2)!!.soundUri)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), ShadowMediaPlayer.MediaInfo(60_000, 0))
-        val screen = ring(2)
+        val ringing = ringing(2)
+        val screen = ringing.get()
 
         assertEquals(R.drawable.bg33, shadowOf(screen.findViewById<View>(R.id.bg00).background).createdFromResId)
         assertTrue(screen.findViewById<TextView>(R.id.date_now).text.matches(Regex("Mon, \\d{1,2} \\w{3}")))
@@ -116,6 +122,17 @@ class AlarmRingTest : AppTest() {
         assertTrue(screen.isFinishing)
         assertFalse(screen.mediaPlayer!!.isPlaying)
         assertTrue(notifications.allNotifications.isEmpty())
+        // closed, it leaves no volume ramp or vibration running
+        ringing.destroy()
+        idle()
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+
+        // opened without an alarm, it plays the timer sound and closes on Stop
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(app.config.timerSoundUri)), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        val timer = Robolectric.buildActivity(LockSceenAlarmActivity::class.java).setup().get()
+        assertTrue(timer.mediaPlayer!!.isPlaying)
+        timer.findViewById<View>(R.id.btn_stop).performClick()
+        assertTrue(timer.isFinishing)
 
         app.config.modeColor = 1
         val solid = ring(1).findViewById<View>(R.id.bg00).background as ColorDrawable

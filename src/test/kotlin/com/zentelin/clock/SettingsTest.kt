@@ -36,6 +36,9 @@ class SettingsTest : AlarmScreens() {
         return activity
     }
 
+    /** A second tap comes before the first one's screen is drawn. */
+    private fun MainActivity.doubleTap(id: Int) = findViewById<View>(id).run { performClick(); click(id) }
+
     @Test
     fun twentyFourHourSwitchIsKeptAndChangesTheAlarmList() {
         RuntimeEnvironment.getApplication().config.set24h = false
@@ -74,6 +77,7 @@ class SettingsTest : AlarmScreens() {
         activity.click(R.id.btn_stop)
         assertEquals(6, activity.config.modeColor)
         assertEquals("content://media/image/7", activity.config.imageUri)
+        assertEquals(listOf(Uri.parse("content://media/image/7")), activity.contentResolver.persistedUriPermissions.map { it.uri })
         assertEquals("Saved", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.screen() is SettingFragment)
     }
@@ -103,7 +107,7 @@ class SettingsTest : AlarmScreens() {
     @Test
     fun privacyAndTermsPagesShowTheirAssets() {
         val activity = openSettings()
-        activity.click(R.id.privacy_app)
+        activity.doubleTap(R.id.privacy_app)
         assertTrue(activity.screen() is PivacyFragment)
         assertEquals("file:///android_asset/privacy_policy.html", shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         activity.click(R.id.back_privacy)
@@ -146,7 +150,7 @@ class SettingsTest : AlarmScreens() {
     @Test
     fun removeAdsBuyStaysUnpaidAndThePurchasedStateHidesTheOffer() {
         val activity = openSettings()
-        activity.click(R.id.remove_ads)
+        activity.doubleTap(R.id.remove_ads)
         activity.click(R.id.btn_buy)
         assertTrue(activity.config.pu)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.check_damua).visibility)

@@ -74,16 +74,22 @@ class AlarmIosAdapter (
             holder.itemView.img_edit.visibility = View.VISIBLE
             if (position == listAlarm.size -1){
                 holder.itemView.tv_delete.visibility = View.VISIBLE
+            } else {
+                holder.itemView.tv_delete.visibility = View.GONE
             }
 
         }
         else{
             holder.itemView.img_edit.visibility = View.GONE
+            holder.itemView.tv_delete.visibility = View.GONE
         }
 
         if (alarm.checkRamdom == true)
         {
             holder.itemView.tv_bed.visibility = View.VISIBLE
+        }
+        else{
+            holder.itemView.tv_bed.visibility = View.GONE
         }
 
         // Non-repeating alarms show a fixed string instead of the day list.
@@ -97,11 +103,10 @@ class AlarmIosAdapter (
         holder.itemView.alarm_frame_ios.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
 
-                // The position is captured at bind time, so it is the row's position when it was
-                // last bound.
-                positionDelete = position
+                // The row's position at the time of the tap, after any removal since it was bound.
+                positionDelete = holder.adapterPosition
 
-                listener.onClick(position)
+                listener.onClick(holder.adapterPosition)
 
                 count +=1
 

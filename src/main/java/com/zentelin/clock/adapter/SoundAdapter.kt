@@ -49,10 +49,11 @@ class SoundAdapter(
          // row restarts the tone.
          if(index==position){
              // A tone already playing is stopped before mp is replaced, so two players never sound
-             // at once.
+             // at once. The player replaced is released.
              if(mp!=null&& mp?.isPlaying!!){
                  try {
                      mp!!.stop()
+                     mp!!.release()
                      // MediaPlayer.create returns null when the uri cannot be prepared; the
                      // resulting exception is swallowed, and the row is still marked checked.
                      mp = MediaPlayer.create(context, uri)
@@ -60,6 +61,7 @@ class SoundAdapter(
                  } catch (e: Exception) {}
              }else   {
                  try {
+                     mp?.release()
                      mp = MediaPlayer.create(context, uri)
                      mp!!.start()}
                  catch (e:Exception ){

@@ -18,6 +18,7 @@ class RingtoneDatabase(var context: Context) {
             val url = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX)
             listAudio.add(SongIos(name, url))
         }
+        cursor.close()
         // Drop ringtones whose name contains a digit, unless the name starts with one
         var i = listAudio.size
         // Walking from the end means removeAt(i) shifts only entries that were already checked.

@@ -42,6 +42,7 @@ class SongIos : Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<SongIos> = object : Parcelable.Creator<SongIos> {
             override fun createFromParcel(`in`: Parcel): SongIos {
                 return SongIos(`in`)

@@ -66,6 +66,7 @@ class AlarmIosFragment : Fragment(), ToggleAlarmInterface, OnCustomClickListener
     private var isChoseStar = false
     private var isFiveStar = false
     private var dialog: AlertDialog? = null
+    private var itemTouchHelper: ItemTouchHelper? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -114,7 +115,7 @@ class AlarmIosFragment : Fragment(), ToggleAlarmInterface, OnCustomClickListener
         viewModel = ViewModelProviders.of(requireActivity()).get(ViewModel::class.java)
         updateRecycleviewAfterADS()
         requireActivity().onBackPressedDispatcher.addCallback(
-            this
+            viewLifecycleOwner
         ) {
             EventBus.bus?.post(
                 MessageEvent(
@@ -560,14 +561,16 @@ class AlarmIosFragment : Fragment(), ToggleAlarmInterface, OnCustomClickListener
                                 context!!.getDbHelper().deleteAlarm(alarms[position].id)
                                 adapters.deleteItem()
                                 alarms.clear()
-                                // After a delete the list is rebuilt from the database in normal
-                                // mode (check 0), so `alarms` and the adapter match the stored
-                                // rows again.
-                                initListView(0)
+                                // After a delete the list is rebuilt from the database in the
+                                // same mode, so `alarms` and the adapter match the stored rows
+                                // again.
+                                initListView(check)
                             }
                         }
-                    val itemTouchHelper = ItemTouchHelper(swipeToDeleteCallback)
-                    itemTouchHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.alarms_list_ios))
+                    // The helper of the list built before is taken off, so one helper handles swipes.
+                    itemTouchHelper?.attachToRecyclerView(null)
+                    itemTouchHelper = ItemTouchHelper(swipeToDeleteCallback)
+                    itemTouchHelper!!.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.alarms_list_ios))
                     requireView().findViewById<RecyclerView>(R.id.alarms_list_ios).scrollToPosition(alarms.size -1)
                     adapters.notifyItemInserted(alarms.size - 1)
                 }

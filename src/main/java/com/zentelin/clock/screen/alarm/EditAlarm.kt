@@ -111,7 +111,7 @@ class EditAlarm : Fragment(), OnCustomClickListener {
         nextFragment()
 
         PhotorTool.clickScaleView(requireView().findViewById(R.id.save_alarm), this)
-        requireActivity().onBackPressedDispatcher.addCallback(this) {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             // The bedtime screen returns to the alarm list explicitly, while other entries pop
             // back to wherever they came from.
             if (idAlarm == -5) {

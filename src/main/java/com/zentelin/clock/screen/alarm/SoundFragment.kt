@@ -119,7 +119,7 @@ class SoundFragment : Fragment() , OnCustomClickListener{
                 val intent = Intent()
                 intent.type = "audio/*"
                 intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                intent.flags = Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
                 intent.action = Intent.ACTION_OPEN_DOCUMENT
                 // Request code 1 is matched in onActivityResult.
                 startActivityForResult(intent, 1)
@@ -134,6 +134,8 @@ class SoundFragment : Fragment() , OnCustomClickListener{
         if (requestCode == 1 && resultCode == RESULT_OK) {
             if (resultData != null) {
                 val uri = resultData.data
+                // Kept readable after a restart, when the alarm or the timer plays it.
+                requireContext().contentResolver.takePersistableUriPermission(uri!!, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 var title = requireContext().getFilenameFromUri(uri!!)
                 // Some URIs have no display name, so the alarm label is used as a fallback title.
                 if (title.isEmpty()) {

@@ -53,8 +53,8 @@ class WorldFragment : Fragment(), OnCustomClickListener {
     }
 
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // A null token removes every pending callback, which ends the self-reposting refresh.
         h.removeCallbacksAndMessages(null)
     }
@@ -73,7 +73,7 @@ class WorldFragment : Fragment(), OnCustomClickListener {
         h.post(object : Runnable {
             override fun run() {
                 initRV()
-                // Re-posting from inside run keeps the refresh going until onDestroy clears the
+                // Re-posting from inside run keeps the refresh going until onDestroyView clears the
                 // handler.
                 h.postDelayed(this, 20000)
             }

@@ -82,6 +82,8 @@ class Background_fragment : Fragment() {
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 uri = data.data.toString()
+                // Kept readable after a restart, when the ringing screen shows it.
+                requireContext().contentResolver.takePersistableUriPermission(data.data!!, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 Glide.with(requireContext())
                     .load(uri)
                     .into(requireView().findViewById(R.id.lock_screen))

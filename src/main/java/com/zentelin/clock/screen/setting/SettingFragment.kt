@@ -47,7 +47,9 @@ class SettingFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.tv_buy).text = string
         }
         requireView().findViewById<RelativeLayout>(R.id.remove_ads).setOnClickListener {
-            naviController.navigate(R.id.action_seting_to_removeADfr)
+            if (naviController.currentDestination?.id == R.id.seting) {
+                naviController.navigate(R.id.action_seting_to_removeADfr)
+            }
         }
         requireView().findViewById<RelativeLayout>(R.id.mode_24h).setOnClickListener {
             // A second quick tap would find the current destination already changed. Navigating
@@ -79,7 +81,9 @@ class SettingFragment : Fragment() {
             gotoMarket2()
         }
         requireView().findViewById<RelativeLayout>(R.id.privacy_app).setOnClickListener {
-            naviController.navigate(R.id.action_seting_to_pivacyFragment)
+            if (naviController.currentDestination?.id == R.id.seting) {
+                naviController.navigate(R.id.action_seting_to_pivacyFragment)
+            }
         }
         requireView().findViewById<RelativeLayout>(R.id.share).setOnClickListener {
             requireContext().shareApp()

@@ -136,10 +136,11 @@ class StopwatchFragment : Fragment() {
 	
 	/**
 	 * Cancels pending notification posts and both timers, so no callback calls requireView after
-	 * the fragment is gone.
+	 * the view is gone. A new view starts stopped.
 	 */
-	override fun onDestroy() {
-		super.onDestroy()
+	override fun onDestroyView() {
+		super.onDestroyView()
+		running = false
 		h?.removeCallbacksAndMessages(null)
 		timer?.cancel()
 		lapDifferenceTimer?.cancel()
