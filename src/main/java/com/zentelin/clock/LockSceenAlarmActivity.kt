@@ -30,7 +30,7 @@ import com.zentelin.clock.extensions.config
 import com.zentelin.clock.extensions.dbHelper
 import com.zentelin.clock.extensions.setupAlarmClock
 import com.zentelin.clock.extensions.scheduleNextAlarm
-import com.zentelin.clock.extensions.scheduleNextAlarmRamdom
+import com.zentelin.clock.extensions.scheduleNextAlarmRandom
 import com.zentelin.clock.extensions.cancelAlarmClock
 import com.zentelin.clock.objects.Alarm
 import com.zentelin.clock.objects.Mathss
@@ -122,7 +122,7 @@ class LockSceenAlarmActivity : AppCompatActivity() {
                 }
                 }
 
-            if (alarm!!.timeRamdom==1){
+            if (alarm!!.mathChallenge==1){
                 // Runs one second after creation. It forces the soft keyboard open and focuses the
                 // answer field.
                 Handler().postDelayed({
@@ -203,9 +203,9 @@ class LockSceenAlarmActivity : AppCompatActivity() {
             val minutes = getString(R.string.minutes)
             findViewById<TextView>(R.id.time_snooze).text = "$snoozeTime $restoreTime $minutes"
             val repeat = alarm!!.repeatOne
-            val type = alarm!!.imageUri
+            val type = alarm!!.randomEarlyRing
             val randomRepeatAfterTime = alarm!!.randomBefore
-            // The branch depends on the alarm's imageUri and randomBefore values. Only the
+            // The branch depends on the alarm's randomEarlyRing and randomBefore values. Only the
             // combinations tested here change the stored alarm or its schedule.
             if (type == "1" && randomRepeatAfterTime == true) {
                 findViewById<TextView>(R.id.time_snooze).visibility = View.GONE
@@ -228,7 +228,7 @@ class LockSceenAlarmActivity : AppCompatActivity() {
                 }
                 // Copies the alarm with the fourth constructor argument true and the last false,
                 // stores it, then schedules the next run.
-                val alarmRamdom = Alarm(
+                val alarmRandom = Alarm(
                     id,
                     alarm!!.timeInMinutes,
                     alarm!!.days,
@@ -236,16 +236,16 @@ class LockSceenAlarmActivity : AppCompatActivity() {
                     alarm!!.vibrate,
                     alarm!!.soundTitle,
                     alarm!!.soundUri,
-                    alarm!!.imageUri,
+                    alarm!!.randomEarlyRing,
                     alarm!!.timeSnooze,
                     alarm!!.label,
                     alarm!!.repeatOne,
-                    alarm!!.checkRamdom,
-                    alarm!!.timeRamdom,
+                    alarm!!.isBedtime,
+                    alarm!!.mathChallenge,
                     false
                 )
-                dbHelper.updateAlarm(alarmRamdom)
-                scheduleNextAlarm(alarmRamdom, false)
+                dbHelper.updateAlarm(alarmRandom)
+                scheduleNextAlarm(alarmRandom, false)
             }
             else if (type == "1" && randomRepeatAfterTime == false) {
                 findViewById<Button>(R.id.btn_snooze).setOnClickListener {
@@ -267,19 +267,19 @@ class LockSceenAlarmActivity : AppCompatActivity() {
                         alarm!!.vibrate,
                         alarm!!.soundTitle,
                         alarm!!.soundUri,
-                        alarm!!.imageUri,
+                        alarm!!.randomEarlyRing,
                         alarm!!.timeSnooze,
                         alarm!!.label,
                         alarm!!.repeatOne,
-                        alarm!!.checkRamdom,
-                        alarm!!.timeRamdom,
+                        alarm!!.isBedtime,
+                        alarm!!.mathChallenge,
                         true
                     )
 
                     dbHelper.updateAlarm(alarmRepeat)
                     cancelAlarmClock(alarmRepeat)
                 } else {
-                    val alarmRamdom = Alarm(
+                    val alarmRandom = Alarm(
                         id,
                         alarm!!.timeInMinutes,
                         alarm!!.days,
@@ -287,20 +287,20 @@ class LockSceenAlarmActivity : AppCompatActivity() {
                         alarm!!.vibrate,
                         alarm!!.soundTitle,
                         alarm!!.soundUri,
-                        alarm!!.imageUri,
+                        alarm!!.randomEarlyRing,
                         alarm!!.timeSnooze,
                         alarm!!.label,
                         alarm!!.repeatOne,
-                        alarm!!.checkRamdom,
-                        alarm!!.timeRamdom,
+                        alarm!!.isBedtime,
+                        alarm!!.mathChallenge,
                         true
                     )
-                    dbHelper.updateAlarm(alarmRamdom)
-                    scheduleNextAlarm(alarmRamdom, false)
-                    if (alarmRamdom.imageUri == "1") {
+                    dbHelper.updateAlarm(alarmRandom)
+                    scheduleNextAlarm(alarmRandom, false)
+                    if (alarmRandom.randomEarlyRing == "1") {
                         // The extra delay is drawn from 10 to 30 inclusive.
-                        scheduleNextAlarmRamdom(
-                            alarmRamdom,
+                        scheduleNextAlarmRandom(
+                            alarmRandom,
                             (10..30).random()
                         )
                     }
@@ -322,12 +322,12 @@ class LockSceenAlarmActivity : AppCompatActivity() {
                     alarm!!.vibrate,
                     alarm!!.soundTitle,
                     alarm!!.soundUri,
-                    alarm!!.imageUri,
+                    alarm!!.randomEarlyRing,
                     alarm!!.timeSnooze,
                     alarm!!.label,
                     alarm!!.repeatOne,
-                    alarm!!.checkRamdom,
-                    alarm!!.timeRamdom,
+                    alarm!!.isBedtime,
+                    alarm!!.mathChallenge,
                     true
                 )
                 dbHelper.updateAlarm(alarmRepeat)
@@ -344,9 +344,9 @@ class LockSceenAlarmActivity : AppCompatActivity() {
 
                 // The alarm is rescheduled as loaded, without changing the stored row.
                 scheduleNextAlarm(alarm!!, false)
-                if (alarm!!.imageUri == "1") {
+                if (alarm!!.randomEarlyRing == "1") {
                     val numberRandom = (10..30).random()
-                    scheduleNextAlarmRamdom(alarm!!, numberRandom)
+                    scheduleNextAlarmRandom(alarm!!, numberRandom)
                 }
                 findViewById<Button>(R.id.btn_snooze).setOnClickListener {
                     if (isOreoPlus()) {

@@ -136,7 +136,7 @@ class AlarmEditorTest : AlarmScreens() {
         val a = startApp()
         a.addAlarm(8, 0) { a.click(R.id.check_math) }
         a.addAlarm(9, 0) { a.click(R.id.radom_time) }
-        assertEquals(listOf(1 to "0", 0 to "1"), stored().drop(2).map { it.timeRamdom to it.imageUri })
+        assertEquals(listOf(1 to "0", 0 to "1"), stored().drop(2).map { it.mathChallenge to it.randomEarlyRing })
         val armed = armed()
         assertEquals(setOf(3, 4, -4), armed.keys)
         assertEquals((MONDAY to 480) to (MONDAY to 540), armed[3] to armed[4])

@@ -167,7 +167,7 @@ class AlarmRingTest : AppTest() {
     @Test
     fun mathQuestionHidesStopAndSnoozeUntilTheRightAnswer() {
         setLocalTime(MONDAY, 13, 30)
-        edit(2) { timeRamdom = 1 }
+        edit(2) { mathChallenge = 1 }
         val screen = ring(2)
         val (a, op1, b, op2, c) = Regex("(\\d+)([+-])(\\d+)([+-])(\\d+)=\\?")
             .find(screen.findViewById<TextView>(R.id.tv_question).text)!!.destructured

@@ -84,7 +84,7 @@ class AlarmIosAdapter (
             holder.itemView.tv_delete.visibility = View.GONE
         }
 
-        if (alarm.checkRamdom == true)
+        if (alarm.isBedtime == true)
         {
             holder.itemView.tv_bed.visibility = View.VISIBLE
         }

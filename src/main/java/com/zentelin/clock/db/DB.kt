@@ -72,12 +72,12 @@ class DB private constructor(val context: Context) : SQLiteOpenHelper(context, D
         put(COL_SOUND_TITLE, alarm.soundTitle)
         put(COL_SOUND_URI, alarm.soundUri)
 
-        put(COL_IMAGE_URI, alarm.imageUri)
+        put(COL_IMAGE_URI, alarm.randomEarlyRing)
         put(COL_TIME_SNOOZE, alarm.timeSnooze)
         put(COL_LABEL, alarm.label)
         put(COL_REPEATE_ONE, alarm.repeatOne)
-        put(COL_CHECK_RAMDOM, alarm.checkRamdom)
-        put(COL_TIME_RADOM, alarm.timeRamdom)
+        put(COL_CHECK_RAMDOM, alarm.isBedtime)
+        put(COL_TIME_RADOM, alarm.mathChallenge)
         put(COL_RADOM_BEFORE, alarm.randomBefore)
     }
 
@@ -190,16 +190,16 @@ class DB private constructor(val context: Context) : SQLiteOpenHelper(context, D
                         val vibrate = cursor.getIntValue(COL_VIBRATE) == 1
                         val soundTitle = cursor.getStringValue(COL_SOUND_TITLE)
                         val soundUri = cursor.getStringValue(COL_SOUND_URI)
-                        val imageUri = cursor.getStringValue(COL_IMAGE_URI)
+                        val randomEarlyRing = cursor.getStringValue(COL_IMAGE_URI)
                         val timeSnooze = cursor.getIntValue(COL_TIME_SNOOZE)
                         val label = cursor.getStringValue(COL_LABEL)
                         val repeatOne = cursor.getIntValue(COL_REPEATE_ONE) == 1
 
-                        val checkRamdom = cursor.getIntValue(COL_CHECK_RAMDOM) == 1
-                        val timeRamdom = cursor.getIntValue(COL_TIME_RADOM)
+                        val isBedtime = cursor.getIntValue(COL_CHECK_RAMDOM) == 1
+                        val mathChallenge = cursor.getIntValue(COL_TIME_RADOM)
                         val randomBefore = cursor.getIntValue(COL_RADOM_BEFORE) == 1
 
-                        val alarm = Alarm(id, timeInMinutes, days, isEnabled, vibrate, soundTitle, soundUri, imageUri, timeSnooze, label, repeatOne, checkRamdom, timeRamdom, randomBefore)
+                        val alarm = Alarm(id, timeInMinutes, days, isEnabled, vibrate, soundTitle, soundUri, randomEarlyRing, timeSnooze, label, repeatOne, isBedtime, mathChallenge, randomBefore)
                         alarms.add(alarm)
                     } catch (e: Exception) {
                     }

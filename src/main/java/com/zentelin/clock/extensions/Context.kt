@@ -82,7 +82,7 @@ fun Context.scheduleNextAlarm(alarm: Alarm, showToast: Boolean) {
     }
 }
 
-fun Context.scheduleNextAlarmRamdom(alarm: Alarm, minutes: Int) {
+fun Context.scheduleNextAlarmRandom(alarm: Alarm, minutes: Int) {
     val seconds = (getNextAlarmSeconds(alarm) ?: return) - minutes * 60
     if (seconds > 0) {
         armAlarm(getAlarmIntent(this, -alarm.id, alarm), seconds)

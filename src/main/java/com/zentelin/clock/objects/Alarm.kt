@@ -6,11 +6,11 @@ package com.zentelin.clock.objects
 data class Alarm(var id: Int, var timeInMinutes: Int,
                  var days: Int, var isEnabled: Boolean,
                  var vibrate: Boolean, var soundTitle: String,
-                 var soundUri: String, var imageUri: String,
+                 var soundUri: String, var randomEarlyRing: String,
                  var timeSnooze: Int,
                  var label: String,
                  var repeatOne: Boolean,
-                 var checkRamdom: Boolean,
-                 var timeRamdom: Int,
+                 var isBedtime: Boolean,
+                 var mathChallenge: Int,
 
                  var randomBefore: Boolean)

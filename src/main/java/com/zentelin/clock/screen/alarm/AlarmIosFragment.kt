@@ -42,7 +42,7 @@ import com.zentelin.clock.extensions.cancelAlarmClock
 import com.zentelin.clock.extensions.getConfig
 import com.zentelin.clock.extensions.getDbHelper
 import com.zentelin.clock.extensions.scheduleNextAlarm
-import com.zentelin.clock.extensions.scheduleNextAlarmRamdom
+import com.zentelin.clock.extensions.scheduleNextAlarmRandom
 import com.zentelin.clock.interfaces.OnCustomClickListener
 import com.zentelin.clock.objects.Alarm
 import com.zentelin.clock.screen.shareviewmodel.ViewModel
@@ -324,11 +324,11 @@ class AlarmIosFragment : Fragment(), ToggleAlarmInterface, OnCustomClickListener
     private fun checkAlarmState(alarm: Alarm) {
         if (alarm.isEnabled) {
             context?.scheduleNextAlarm(alarm, true)
-            // When imageUri is "1", a second schedule is added with a random value from 10 to 30,
+            // When randomEarlyRing is "1", a second schedule is added with a random value from 10 to 30,
             // both ends included, next to the normal one.
-            if (alarm.imageUri == "1"){
+            if (alarm.randomEarlyRing == "1"){
                 val randomValue = (10..30).random()
-                context?.scheduleNextAlarmRamdom(alarm, randomValue)
+                context?.scheduleNextAlarmRandom(alarm, randomValue)
             }
         } else {
             // A disabled alarm has its pending alarm cancelled instead of scheduled.
@@ -491,12 +491,12 @@ class AlarmIosFragment : Fragment(), ToggleAlarmInterface, OnCustomClickListener
                         alarms[i].vibrate,
                         alarms[i].soundTitle,
                         alarms[i].soundUri,
-                        alarms[i].imageUri,
+                        alarms[i].randomEarlyRing,
                         alarms[i].timeSnooze,
                         alarms[i].label,
                         alarms[i].repeatOne,
-                        alarms[i].checkRamdom,
-                        alarms[i].timeRamdom,
+                        alarms[i].isBedtime,
+                        alarms[i].mathChallenge,
                         true
                     )
                     requireContext().getDbHelper().updateAlarm(upalarm)

@@ -65,7 +65,7 @@ class EditAlarm : Fragment(), OnCustomClickListener {
                     viewModel.times.value = 23 * 60
                     viewModel.textLabem.value = requireContext().getString(R.string.tomorrow_note)
                     viewModel.textTitle.value = requireContext().getString(R.string.bedtime)
-                    viewModel.ramdomCheck.value = true
+                    viewModel.isBedtime.value = true
                 } else if (idAlarm == 0) {
                     val calendar = Calendar.getInstance()
                     val hour = calendar.get(Calendar.HOUR_OF_DAY)
@@ -94,9 +94,9 @@ class EditAlarm : Fragment(), OnCustomClickListener {
                     } else {
                         viewModel.days.value = (alarm.days)
                     }
-                    viewModel.ramdomCheck.value = (alarm.checkRamdom)
-                    viewModel.ramdomtime.value = (alarm.timeRamdom)
-                    viewModel.imgUris.value = (alarm.imageUri)
+                    viewModel.isBedtime.value = (alarm.isBedtime)
+                    viewModel.mathChallenge.value = (alarm.mathChallenge)
+                    viewModel.randomEarlyRing.value = (alarm.randomEarlyRing)
                     viewModel.checkVibrates.value = (alarm.vibrate)
                     viewModel.labels.value = (alarm.label)
                 }
@@ -213,7 +213,7 @@ class EditAlarm : Fragment(), OnCustomClickListener {
         val preTomorrowAdjust = viewModel.times.value!!
         val labels = ("${viewModel.labels.value}")
         val timeSnooze = viewModel.minsSnoozes.value!!
-        val imageUri = "${viewModel.imgUris.value}"
+        val randomEarlyRing = "${viewModel.randomEarlyRing.value}"
         val uri = "${viewModel.ringTonesUris.value}"
         // A one-off alarm rings on today's weekday bit if still ahead, otherwise on tomorrow's
         if (viewModel.days.value == 0) {
@@ -285,13 +285,13 @@ class EditAlarm : Fragment(), OnCustomClickListener {
             checkshake!!,
             "${viewModel.ringTitles.value}",
             uri,
-            imageUri,
+            randomEarlyRing,
             timeSnooze,
             labels,
             viewModel.repeatOnes.value!!,
-            viewModel.ramdomCheck.value!!,
-            viewModel.ramdomtime.value!!,
-            viewModel.ramdomBefore.value!!,
+            viewModel.isBedtime.value!!,
+            viewModel.mathChallenge.value!!,
+            viewModel.randomBefore.value!!,
         )
 
         // The sound and snooze saved here become the defaults that a new alarm (id 0) starts with.
@@ -350,19 +350,19 @@ class EditAlarm : Fragment(), OnCustomClickListener {
         requireView().findViewById<SwitchButton>(R.id.check_math)
             .setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
-                    // check_math stores its state in ramdomtime as 1 or 0.
-                    viewModel.ramdomtime.value = 1
+                    // check_math stores its state in mathChallenge as 1 or 0.
+                    viewModel.mathChallenge.value = 1
                 } else {
-                    viewModel.ramdomtime.value = 0
+                    viewModel.mathChallenge.value = 0
                 }
             }
         requireView().findViewById<SwitchButton>(R.id.radom_time)
             .setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
-                    // radom_time stores its state in imgUris as the string "1" or "0".
-                    viewModel.imgUris.value = "1"
+                    // radom_time stores its state in randomEarlyRing as the string "1" or "0".
+                    viewModel.randomEarlyRing.value = "1"
                 } else {
-                    viewModel.imgUris.value = "0"
+                    viewModel.randomEarlyRing.value = "0"
                 }
             }
         viewModel.textTitle.observe(viewLifecycleOwner) {
@@ -379,14 +379,14 @@ class EditAlarm : Fragment(), OnCustomClickListener {
             }
         }
 
-        viewModel.ramdomtime.observe(viewLifecycleOwner) {
+        viewModel.mathChallenge.observe(viewLifecycleOwner) {
             if (it != 0) {
                 requireView().findViewById<SwitchButton>(R.id.check_math).isChecked = true
             } else {
                 requireView().findViewById<SwitchButton>(R.id.check_math).isChecked = false
             }
         }
-        viewModel.imgUris.observe(viewLifecycleOwner) {
+        viewModel.randomEarlyRing.observe(viewLifecycleOwner) {
             if (it == "0") {
                 requireView().findViewById<SwitchButton>(R.id.radom_time).isChecked = false
             } else {
@@ -590,7 +590,7 @@ class EditAlarm : Fragment(), OnCustomClickListener {
      * Restores the values a new alarm starts from. Times is set to 750 (12:30).
      */
     fun viewModelCreateDefault(){
-        viewModel.ramdomtime.value = 0
+        viewModel.mathChallenge.value = 0
         viewModel.times.value = 12 * 60 + 30
         viewModel.days.value = 0
         viewModel.minsSnoozes.value = 10
@@ -599,12 +599,12 @@ class EditAlarm : Fragment(), OnCustomClickListener {
         viewModel.ringTonesUris.value = ""
         viewModel.repeatOnes.value = true
         viewModel.checkVibrates.value = true
-        viewModel.ramdomCheck.value = false
+        viewModel.isBedtime.value = false
         viewModel.textLabem.value = "Label"
         viewModel.textTitle.value = "Add Alarm"
         viewModel.times.value = 12 * 60 + 30
-        viewModel.imgUris.value = "0"
-        viewModel.ramdomBefore.value = true
+        viewModel.randomEarlyRing.value = "0"
+        viewModel.randomBefore.value = true
     }
     fun isOnline(): Boolean {
         val connMgr =

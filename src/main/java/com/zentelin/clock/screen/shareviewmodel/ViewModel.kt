@@ -8,7 +8,7 @@ class ViewModel : androidx.lifecycle.ViewModel() {
 	val ringTonesUris = MutableLiveData<String>()
 	val ringTitles = MutableLiveData<String>()
 	
-	val imgUris = MutableLiveData<String>()
+	val randomEarlyRing = MutableLiveData<String>()
 	val checkVibrates = MutableLiveData<Boolean>()
 	val labels = MutableLiveData<String>()
 	
@@ -18,12 +18,12 @@ class ViewModel : androidx.lifecycle.ViewModel() {
 	
 	val volums = MutableLiveData<Int>()
 	val textRepeats = MutableLiveData<String>()
-	val ramdomtime = MutableLiveData<Int>()
-	val ramdomCheck = MutableLiveData<Boolean>()
+	val mathChallenge = MutableLiveData<Int>()
+	val isBedtime = MutableLiveData<Boolean>()
 	val checkads = MutableLiveData<Int>()
 	val textTitle = MutableLiveData<String>()
 	val textLabem = MutableLiveData<String>()
-	val ramdomBefore = MutableLiveData<Boolean>()
+	val randomBefore = MutableLiveData<Boolean>()
 	
 	/**
 	 * postValue only queues each value for the main thread, so right after construction every
@@ -35,7 +35,7 @@ class ViewModel : androidx.lifecycle.ViewModel() {
 		minsSnoozes.postValue(10)
 		ringTonesUris.postValue("")
 		ringTitles.postValue("Default")
-		imgUris.postValue("0")
+		randomEarlyRing.postValue("0")
 		checkVibrates.postValue(true)
 		labels.postValue("Alarm")
 		repeatAlarm.postValue(127)
@@ -43,11 +43,11 @@ class ViewModel : androidx.lifecycle.ViewModel() {
 		days.postValue(0)
 		volums.postValue(100)
 		textRepeats.postValue("")
-		ramdomtime.postValue(0)
-		ramdomCheck.postValue(false)
+		mathChallenge.postValue(0)
+		isBedtime.postValue(false)
 		textTitle.postValue("Add Alarm")
 		textLabem.postValue("Label")
-		ramdomBefore.postValue(true)
+		randomBefore.postValue(true)
 		checkads.postValue(0)
 	}
 }
