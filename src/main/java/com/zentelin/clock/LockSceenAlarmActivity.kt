@@ -164,9 +164,9 @@ class LockSceenAlarmActivity : AppCompatActivity() {
                 findViewById<Button>(R.id.btn_stop).visibility = View.GONE
                 // The index is chosen once. The click handler checks the answer against the same
                 // entry, so a wrong answer keeps the same question.
-                var rnds = (0..listQuest.size-1).random()
+                var questionIndex = (0..listQuest.size-1).random()
 
-                findViewById<TextView>(R.id.tv_question).text = listQuest[rnds].question
+                findViewById<TextView>(R.id.tv_question).text = listQuest[questionIndex].question
                 findViewById<Button>(R.id.btn_ok_math).setOnClickListener(){
                     // Empty input counts as 0. No answer in the list is 0, so submitting nothing
                     // never passes.
@@ -176,7 +176,7 @@ class LockSceenAlarmActivity : AppCompatActivity() {
                         0
                     }
 
-                    if (result ==listQuest[rnds].result){
+                    if (result ==listQuest[questionIndex].result){
                         Toast.makeText(this,"Done",Toast.LENGTH_LONG).show()
                         findViewById<TextView>(R.id.label).visibility = View.VISIBLE
                         findViewById<RelativeLayout>(R.id.question).visibility = View.GONE
@@ -360,8 +360,8 @@ class LockSceenAlarmActivity : AppCompatActivity() {
         }
         // Runs after the branches so that `alarm` is already loaded. Without one, nothing vibrates.
         setupAudio()
-        viBarate()
-        onCLick()
+        vibrate()
+        setupStopButton()
     }
     /**
      * Clears the vibration handler and the volume ramp, and releases the player.
@@ -379,7 +379,7 @@ class LockSceenAlarmActivity : AppCompatActivity() {
         cancelPlayer()
     }
 
-    private fun onCLick() {
+    private fun setupStopButton() {
         findViewById<Button>(R.id.btn_stop).setOnClickListener { view ->
             if (isOreoPlus()) {
                 val notificationManager =
@@ -437,7 +437,7 @@ class LockSceenAlarmActivity : AppCompatActivity() {
             scheduleVolumeIncrease()
         }
     }
-    private fun viBarate() {
+    private fun vibrate() {
         if (alarm?.vibrate == true) {
             vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             handler = Handler()

@@ -72,8 +72,8 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler  {
             override fun onAdClosed() {
                 // The alarm list observes checkads and rebuilds itself once the ad is gone.
                 viewModel?.checkads?.value = 1
-                val countAds = config.checkFirst
-                // onCreate increments checkFirst before getAds runs, so it is 1 on the first
+                val countAds = config.launchCount
+                // onCreate increments launchCount before getAds runs, so it is 1 on the first
                 // launch and no reload happens after that launch's ad is closed.
                 if(countAds!! >1){
                     // load counts successful loads, so at most two loads lead to a delayed reload.
@@ -107,8 +107,8 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler  {
 
             // After 2500 ms the splash layout is hidden and the bottom navigation shown.
             Handler().postDelayed({
-            val lnAlaram = findViewById<LinearLayout>(R.id.ln_splash)
-                lnAlaram.visibility = View.GONE
+            val lnSplash = findViewById<LinearLayout>(R.id.ln_splash)
+                lnSplash.visibility = View.GONE
                 val navView: BottomNavigationView = findViewById(R.id.nav_view)
                 navView.visibility=View.VISIBLE
             },2500)
@@ -191,13 +191,13 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler  {
         config.checkAds = 0
         config.ads2 = 0
         config.loadAd = false
-        val checkFIrst = config.checkFirst
-        // This runs only when checkFirst is 0, so the default time zone selection is written once.
-        if(checkFIrst!=null && checkFIrst == 0){
+        val launchCount = config.launchCount
+        // This runs only when launchCount is 0, so the default time zone selection is written once.
+        if(launchCount!=null && launchCount == 0){
             val checkedTimeZones = hashSetOf(14,29,75).map { it.toString() }.toHashSet()
             config.selectedTimeZones = checkedTimeZones
         }
-        config.checkFirst = config.checkFirst!!+1
+        config.launchCount = config.launchCount!!+1
         getAds()
 
         val activity = this

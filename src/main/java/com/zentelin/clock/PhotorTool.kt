@@ -33,7 +33,7 @@ object PhotorTool {
         }
     }
 
-    fun sendEmailMoree(context: Context?, addresses: Array<String>, subject: String) {
+    fun sendEmail(context: Context?, addresses: Array<String>, subject: String) {
         val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
         intent.putExtra(Intent.EXTRA_EMAIL, addresses)
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)

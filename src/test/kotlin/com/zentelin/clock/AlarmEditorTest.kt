@@ -163,7 +163,7 @@ class AlarmEditorTest : AlarmScreens() {
     @Test
     fun twelveHourWheelsKeepAmPmThroughASubScreenAndALaterLaunchStoresShowsAndArmsThePickedTime() {
         app.config.set24h = false
-        app.config.checkFirst = 1
+        app.config.launchCount = 1
         setLocalTime(MONDAY, 8, 0)
         Robolectric.setupContentProvider(Media::class.java, "media")
         val a = startApp()

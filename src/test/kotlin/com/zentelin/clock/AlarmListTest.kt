@@ -101,7 +101,7 @@ class AlarmListTest : AlarmScreens() {
     @Test
     fun inEditModeARowOpensItsAlarmWhoseSaveReplacesItAndDeleteRemovesIt() {
         app.config.set24h = true
-        app.config.checkFirst = 2
+        app.config.launchCount = 2
         setLocalTime(MONDAY, 9, 0)
         val a = startApp()
         a.click(R.id.edit)

@@ -205,7 +205,7 @@ class AlarmRingTest : AppTest() {
     @Test
     fun nextRingIsLaterTodayNextDayOrNextWeekAtTheAlarmsMinuteOnALaterLaunch() {
         val alarm = app.dbHelper.getAlarmWithId(2)!!
-        app.config.checkFirst = 2
+        app.config.launchCount = 2
         fun armAt(day: Int, hour: Int, minute: Int) {
             setLocalTime(day, hour, minute)
             app.scheduleNextAlarm(alarm, false)

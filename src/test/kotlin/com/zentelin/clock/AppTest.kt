@@ -31,7 +31,7 @@ abstract class AppTest {
     fun resetSingletons() {
         DB.dbInstance?.close()
         DB.dbInstance = null
-        EventBus::class.java.getDeclaredField("SBusInstance").apply { isAccessible = true }.set(EventBus, null)
+        EventBus::class.java.getDeclaredField("busInstance").apply { isAccessible = true }.set(EventBus, null)
     }
 
     @After

@@ -30,7 +30,7 @@ class MainActivityTest : AppTest() {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.nav_view).visibility)
         assertTrue(activity.screen() is AlarmIosFragment)
         assertEquals(setOf("14", "29", "75"), activity.config.selectedTimeZones)
-        assertEquals(1, activity.config.checkFirst)
+        assertEquals(1, activity.config.launchCount)
         // billing answered: the remove-ads product is not owned
         assertTrue(activity.config.pu)
     }

@@ -131,10 +131,10 @@ class DB private constructor(val context: Context) : SQLiteOpenHelper(context, D
      */
     fun deleteAlarm(id: Int) {
         try {
-            var alarme = getAlarmWithId(id)
+            var alarm = getAlarmWithId(id)
             val sql = "DELETE FROM $ALARMS_TABLE_NAME WHERE $COL_ID =$id "
             mDb.execSQL(sql)
-            context.cancelAlarmClock(alarme!!)
+            context.cancelAlarmClock(alarm!!)
         }catch (e: Exception){}
     }
 

@@ -3,14 +3,14 @@ package com.zentelin.clock.event
 import com.squareup.otto.Bus
 
 object EventBus {
-    private var SBusInstance: Bus? = null
+    private var busInstance: Bus? = null
 
     /**
      * Created on first call; later calls return the same Bus.
      */
     val bus: Bus? get() {
-        if (SBusInstance == null)
-            SBusInstance = Bus()
-        return SBusInstance
+        if (busInstance == null)
+            busInstance = Bus()
+        return busInstance
     }
 }

@@ -62,7 +62,7 @@ class Config(val context: Context) {
         set(value) = prefs.edit().putString("image_uri", value).apply()
 
     // Launch count
-    var checkFirst: Int?
+    var launchCount: Int?
         get() = prefs.getInt("check_first", 0)
         set(value) = prefs.edit().putInt("check_first", value!!).apply()
 

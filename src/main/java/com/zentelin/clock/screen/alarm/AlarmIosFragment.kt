@@ -483,7 +483,7 @@ class AlarmIosFragment : Fragment(), ToggleAlarmInterface, OnCustomClickListener
                     }
                     // Every field is copied unchanged except the recomputed day bits and the final
                     // argument, which is always true here.
-                    val upalarm = Alarm(
+                    val updatedAlarm = Alarm(
                         alarms[i].id,
                         alarms[i].timeInMinutes,
                         current,
@@ -499,7 +499,7 @@ class AlarmIosFragment : Fragment(), ToggleAlarmInterface, OnCustomClickListener
                         alarms[i].mathChallenge,
                         true
                     )
-                    requireContext().getDbHelper().updateAlarm(upalarm)
+                    requireContext().getDbHelper().updateAlarm(updatedAlarm)
                 }
             }
 

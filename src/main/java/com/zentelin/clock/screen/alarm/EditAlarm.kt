@@ -63,7 +63,7 @@ class EditAlarm : Fragment(), OnCustomClickListener {
                 // -5 opens the bedtime alarm, 0 a new alarm, anything else an existing alarm
                 if (idAlarm == -5) {
                     viewModel.times.value = 23 * 60
-                    viewModel.textLabem.value = requireContext().getString(R.string.tomorrow_note)
+                    viewModel.textLabel.value = requireContext().getString(R.string.tomorrow_note)
                     viewModel.textTitle.value = requireContext().getString(R.string.bedtime)
                     viewModel.isBedtime.value = true
                 } else if (idAlarm == 0) {
@@ -210,7 +210,7 @@ class EditAlarm : Fragment(), OnCustomClickListener {
         viewModel.times.value = pickedTime()
 
         // The stored time is the picked minute.
-        val preTomorrowAdjust = viewModel.times.value!!
+        val time = viewModel.times.value!!
         val labels = ("${viewModel.labels.value}")
         val timeSnooze = viewModel.minsSnoozes.value!!
         val randomEarlyRing = "${viewModel.randomEarlyRing.value}"
@@ -223,11 +223,11 @@ class EditAlarm : Fragment(), OnCustomClickListener {
             // alarm is still ahead and 8 (Thursday) if not.
             var dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
             val hour = calendar.get(Calendar.HOUR_OF_DAY)
-            val miutiues = calendar.get(Calendar.MINUTE)
-            val timeNow = hour * 60 + miutiues
+            val minute = calendar.get(Calendar.MINUTE)
+            val timeNow = hour * 60 + minute
             // This compares the picked minute, so an alarm set for the current minute goes to
             // tomorrow.
-            if (preTomorrowAdjust > timeNow) {
+            if (time > timeNow) {
                 if (dayOfWeek == 2) {
                     viewModel.days.value = 1
                 }
@@ -276,13 +276,13 @@ class EditAlarm : Fragment(), OnCustomClickListener {
             }
         }
         val days = viewModel.days.value!!
-        val checkshake = viewModel.checkVibrates.value
+        val vibrate = viewModel.checkVibrates.value
         val alarm = Alarm(
             0,
-            preTomorrowAdjust,
+            time,
             days,
             true,
-            checkshake!!,
+            vibrate!!,
             "${viewModel.ringTitles.value}",
             uri,
             randomEarlyRing,
@@ -395,7 +395,7 @@ class EditAlarm : Fragment(), OnCustomClickListener {
             }
         }
 
-        viewModel.textLabem.observe(viewLifecycleOwner) {
+        viewModel.textLabel.observe(viewLifecycleOwner) {
             // "Label" is the default from viewModelCreateDefault and is shown as the localized
             // label text.
             if (it == "Label") {
@@ -600,7 +600,7 @@ class EditAlarm : Fragment(), OnCustomClickListener {
         viewModel.repeatOnes.value = true
         viewModel.checkVibrates.value = true
         viewModel.isBedtime.value = false
-        viewModel.textLabem.value = "Label"
+        viewModel.textLabel.value = "Label"
         viewModel.textTitle.value = "Add Alarm"
         viewModel.times.value = 12 * 60 + 30
         viewModel.randomEarlyRing.value = "0"

@@ -74,24 +74,24 @@ class SoundFragment : Fragment() , OnCustomClickListener{
         bar.progress = currentVolume
         // The starting volume goes to the view model too, so leaving without moving the bar keeps
         // it (the view model's own start, 100, would set the loudest volume).
-        viewModel!!.volums.value = currentVolume
+        viewModel!!.volume.value = currentVolume
         bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
                 bar: SeekBar,
                 progress: Int,
                 fromUser: Boolean
             ) {
-                viewModel!!.volums.value = bar.progress
+                viewModel!!.volume.value = bar.progress
             }
             override fun onStartTrackingTouch(bar: SeekBar) {
             }
             override fun onStopTrackingTouch(bar: SeekBar) {
-                viewModel!!.volums.value = bar.progress
+                viewModel!!.volume.value = bar.progress
             }
         })
 
     }
-    private fun intitRecycleview() {
+    private fun initRecyclerView() {
         listSound = RingtoneDatabase(requireContext()).listRingtone() as ArrayList<SongIos>
         // Reverse layout puts the last list item at the top. Scrolling to size - 1 shows it first.
         rv_song.layoutManager  =  LinearLayoutManager(context,RecyclerView.VERTICAL,true)
@@ -191,7 +191,7 @@ class SoundFragment : Fragment() , OnCustomClickListener{
         EventBus.bus?.post(MessageEvent("stopsound", 1))
         // Timer mode resets the shared alarm fields to defaults instead of applying the volume.
         // Alarm mode writes the last seek bar value to the alarm stream.
-        if(sound == 2) viewModelCreateDefault() else  audioManager!!.setStreamVolume(AudioManager.STREAM_ALARM, viewModel!!.volums.value!!, AudioManager.FLAG_PLAY_SOUND)
+        if(sound == 2) viewModelCreateDefault() else  audioManager!!.setStreamVolume(AudioManager.STREAM_ALARM, viewModel!!.volume.value!!, AudioManager.FLAG_PLAY_SOUND)
 
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -211,7 +211,7 @@ class SoundFragment : Fragment() , OnCustomClickListener{
         }
         getData()
         pickSong()
-        intitRecycleview()
+        initRecyclerView()
         setData()
         backFragment()
     }

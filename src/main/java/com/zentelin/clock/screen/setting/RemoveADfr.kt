@@ -37,7 +37,7 @@ class RemoveADfr : Fragment() {
             EventBus.bus?.post(MessageEvent("remove_ad", 1))
         }
         view.findViewById<RelativeLayout>(R.id.feed_back_pay).setOnClickListener {
-            PhotorTool.sendEmailMoree(context, arrayOf("feedback@clockapp.example"), "Feedback Remove Ads")
+            PhotorTool.sendEmail(context, arrayOf("feedback@clockapp.example"), "Feedback Remove Ads")
 
         }
 

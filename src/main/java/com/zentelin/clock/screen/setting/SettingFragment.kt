@@ -71,7 +71,7 @@ class SettingFragment : Fragment() {
             gotoMarket()
         }
         requireView().findViewById<RelativeLayout>(R.id.rate2).setOnClickListener {
-            PhotorTool.sendEmailMoree(context, arrayOf("feedback@clockapp.example"), "Feedback to IClock")
+            PhotorTool.sendEmail(context, arrayOf("feedback@clockapp.example"), "Feedback to IClock")
         }
         requireView().findViewById<RelativeLayout>(R.id.rate3).setOnClickListener {
             gotoMarket()

@@ -16,13 +16,13 @@ class ViewModel : androidx.lifecycle.ViewModel() {
 	val repeatOnes = MutableLiveData<Boolean>()
 	val days = MutableLiveData<Int>()
 	
-	val volums = MutableLiveData<Int>()
+	val volume = MutableLiveData<Int>()
 	val textRepeats = MutableLiveData<String>()
 	val mathChallenge = MutableLiveData<Int>()
 	val isBedtime = MutableLiveData<Boolean>()
 	val checkads = MutableLiveData<Int>()
 	val textTitle = MutableLiveData<String>()
-	val textLabem = MutableLiveData<String>()
+	val textLabel = MutableLiveData<String>()
 	val randomBefore = MutableLiveData<Boolean>()
 	
 	/**
@@ -41,12 +41,12 @@ class ViewModel : androidx.lifecycle.ViewModel() {
 		repeatAlarm.postValue(127)
 		repeatOnes.postValue(true)
 		days.postValue(0)
-		volums.postValue(100)
+		volume.postValue(100)
 		textRepeats.postValue("")
 		mathChallenge.postValue(0)
 		isBedtime.postValue(false)
 		textTitle.postValue("Add Alarm")
-		textLabem.postValue("Label")
+		textLabel.postValue("Label")
 		randomBefore.postValue(true)
 		checkads.postValue(0)
 	}

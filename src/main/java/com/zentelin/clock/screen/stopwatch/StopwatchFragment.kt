@@ -149,7 +149,7 @@ class StopwatchFragment : Fragment() {
 	
 	override fun onPause() {
 		super.onPause()
-		shownotification()
+		startNotificationLoop()
 	}
 	
 	/**
@@ -316,7 +316,7 @@ class StopwatchFragment : Fragment() {
 			})
 	}
 
-    fun shownotification(){
+    fun startNotificationLoop(){
 
         // The notification loop only starts when the stopwatch is running.
         if (running) {
