@@ -13,7 +13,7 @@ import com.zentelin.clock.R
 import com.zentelin.clock.db.DB
 import com.zentelin.clock.extensions.getConfig
 import com.zentelin.clock.extensions.getFormattedTime
-import com.zentelin.clock.extensions.getSelectedDaysString2
+import com.zentelin.clock.extensions.getSelectedDaysString
 import com.zentelin.clock.objects.Alarm
 import com.simplemobiletools.clock.interfaces.ToggleAlarmInterface
 import com.suke.widget.SwitchButton
@@ -94,7 +94,7 @@ class AlarmIosAdapter (
 
         // Non-repeating alarms show a fixed string instead of the day list.
         if (alarm.repeatOne == false){
-            holder.itemView.tv_day_ios.text = context.getSelectedDaysString2(alarm.days)
+            holder.itemView.tv_day_ios.text = context.getSelectedDaysString(alarm.days)
         }
         else{
             holder.itemView.tv_day_ios.text = context.getString(R.string.nerver)

@@ -19,14 +19,14 @@ import kotlinx.android.synthetic.main.item_sound_ios.view.*
 class SoundAdapter(
     var context: Context,
     var listRingTone: ArrayList<SongIos>,
-    private val listener: ItemClickListener2
+    private val listener: ItemClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var mp: MediaPlayer? = null
     // -1 means no row is selected, so no row matches until a tap.
     var index = -1
     var click=0
 
-    interface ItemClickListener2 {
+    interface ItemClickListener {
         fun onClick(pos: Int)
     }
     override fun getItemCount() = listRingTone.size

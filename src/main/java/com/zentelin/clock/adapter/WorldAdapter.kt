@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.zentelin.clock.R
 import com.zentelin.clock.extensions.getFormattedDate
-import com.zentelin.clock.extensions.getFormattedTime2
+import com.zentelin.clock.extensions.getFormattedTimeWithAmPm
 import com.zentelin.clock.objects.MyTimeZone
 
 import kotlinx.android.synthetic.main.item_clock_world.view.*
@@ -58,7 +58,7 @@ class WorldAdapter(
         val difference = (currentTimeZoneOffsetLocal - defaultTimeZoneOffset) / (1000 * 60 * 60)
         // These are the target zone's wall-clock seconds, not UTC seconds.
         val seconds: Int = ((rightNowCalendar.timeInMillis + currentTimeZoneOffsetLocal) / 1000).toInt()
-        val showTime = context.getFormattedTime2(
+        val showTime = context.getFormattedTimeWithAmPm(
                 seconds,
                 false,
                 false

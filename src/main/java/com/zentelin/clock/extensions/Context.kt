@@ -112,7 +112,7 @@ fun Context.getFormattedTime(passedSeconds: Int, showSeconds: Boolean, makeAmPmS
 /**
  * The time of day of a zone's wall-clock seconds since the epoch, with AM/PM in 12-hour mode.
  */
-fun Context.getFormattedTime2(passedSeconds: Int, showSeconds: Boolean, makeAmPmSmaller: Boolean): String {
+fun Context.getFormattedTimeWithAmPm(passedSeconds: Int, showSeconds: Boolean, makeAmPmSmaller: Boolean): String {
     val time = getFormattedTime(passedSeconds, showSeconds, makeAmPmSmaller)
     return if (config.set24h) time else "$time ${getString(if (passedSeconds / 3600 % 24 < 12) R.string.am else R.string.pm)}"
 }
@@ -120,13 +120,13 @@ fun Context.getFormattedTime2(passedSeconds: Int, showSeconds: Boolean, makeAmPm
 fun Context.getFormattedDate(calendar: Calendar): String =
         SimpleDateFormat("EEE, d MMM", Locale.getDefault()).apply { timeZone = calendar.timeZone }.format(calendar.time)
 
-fun Context.getSelectedDaysString2(days: Int): String {
+fun Context.getSelectedDaysString(days: Int): String {
     val shortDays = resources.getStringArray(R.array.short_days)
-    return getSelectedDaysString3(days).joinToString(", ") { shortDays[it] }
+    return getSelectedDayIndexes(days).joinToString(", ") { shortDays[it] }
 }
 
 // Indexes of the days set in the mask: 0 is Monday, 6 Sunday
-fun Context.getSelectedDaysString3(days: Int) = (0..6).filter { days and (1 shl it) != 0 }
+fun Context.getSelectedDayIndexes(days: Int) = (0..6).filter { days and (1 shl it) != 0 }
 
 // The zones as the world clock shows them: the city alone, without the offset
 fun Context.getAllTimeZonesModified() = getAllTimeZones().onEach { it.title = it.title.substringAfter(' ') }

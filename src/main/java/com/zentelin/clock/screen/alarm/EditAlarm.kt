@@ -22,7 +22,7 @@ import com.zentelin.clock.event.EventBus
 import com.zentelin.clock.event.MessageEvent
 import com.zentelin.clock.extensions.getConfig
 import com.zentelin.clock.extensions.getDbHelper
-import com.zentelin.clock.extensions.getSelectedDaysString2
+import com.zentelin.clock.extensions.getSelectedDaysString
 import com.zentelin.clock.interfaces.OnCustomClickListener
 import com.zentelin.clock.objects.Alarm
 import com.zentelin.clock.screen.shareviewmodel.ViewModel
@@ -501,7 +501,7 @@ class EditAlarm : Fragment(), OnCustomClickListener {
                 }
                 else -> {
                     requireView().findViewById<TextView>(R.id.tv_repeat).text =
-                        requireContext().getSelectedDaysString2(it)
+                        requireContext().getSelectedDaysString(it)
                 }
             }
             // A one-off alarm always shows the "never" text, whatever the mask holds.

@@ -15,7 +15,7 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import com.zentelin.clock.PhotorTool
 import com.zentelin.clock.R
-import com.zentelin.clock.extensions.getSelectedDaysString3
+import com.zentelin.clock.extensions.getSelectedDayIndexes
 import com.zentelin.clock.interfaces.OnCustomClickListener
 import com.zentelin.clock.screen.shareviewmodel.ViewModel
 
@@ -164,7 +164,7 @@ class RepeatIosFragment :Fragment(), OnCustomClickListener {
         }
         // days must be non-null here, or this throws. The returned list holds day indices 0 to 6,
         // where 0 is Monday and 6 is Sunday, matching the branches below.
-        val list=requireContext().getSelectedDaysString3(viewModel!!.days.value!!.toInt())
+        val list=requireContext().getSelectedDayIndexes(viewModel!!.days.value!!.toInt())
         for (l in 0.. list.size-1) {
             if (list[l] == 0) {
                 requireView().findViewById<ImageView>(R.id.check_mon).visibility = View.VISIBLE

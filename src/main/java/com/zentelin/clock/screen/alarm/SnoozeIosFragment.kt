@@ -39,7 +39,7 @@ class SnoozeIosFragment : Fragment(), OnCustomClickListener {
         viewModel = ViewModelProviders.of(requireActivity()).get(ViewModel::class.java)
         // Back press stores the picked snooze value before leaving
         requireActivity().onBackPressedDispatcher.addCallback(this) {
-            saveData2()
+            saveData()
         }
         getData()
         backFragment()
@@ -62,7 +62,7 @@ class SnoozeIosFragment : Fragment(), OnCustomClickListener {
      * Writing the picked value into the shared minsSnoozes is how the result reaches the previous
      * screen.
      */
-    private fun saveData2() {
+    private fun saveData() {
         navController.popBackStack()
         viewModel!!.minsSnoozes.value =
             requireView().findViewById<NumberPicker>(R.id.nbp_snooze).value
@@ -75,11 +75,11 @@ class SnoozeIosFragment : Fragment(), OnCustomClickListener {
     override fun OnCustomClick(v: View?, event: MotionEvent?) {
         when (v?.id) {
             R.id.back_snooze -> {
-                saveData2()
+                saveData()
             }
 
             R.id.img_back_snooze -> {
-                saveData2()
+                saveData()
             }
         }
     }

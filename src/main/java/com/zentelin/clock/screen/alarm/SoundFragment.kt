@@ -95,7 +95,7 @@ class SoundFragment : Fragment() , OnCustomClickListener{
         listSound = RingtoneDatabase(requireContext()).listRingtone() as ArrayList<SongIos>
         // Reverse layout puts the last list item at the top. Scrolling to size - 1 shows it first.
         rv_song.layoutManager  =  LinearLayoutManager(context,RecyclerView.VERTICAL,true)
-        val listener = object : SoundAdapter.ItemClickListener2 {
+        val listener = object : SoundAdapter.ItemClickListener {
             override fun onClick(pos: Int) {
 
                 viewModel!!.ringTitles.value = listSound[pos].name

@@ -78,7 +78,7 @@ class SettingFragment : Fragment() {
 
         }
         requireView().findViewById<RelativeLayout>(R.id.ads).setOnClickListener {
-            gotoMarket2()
+            gotoOtherApp()
         }
         requireView().findViewById<RelativeLayout>(R.id.privacy_app).setOnClickListener {
             if (naviController.currentDestination?.id == R.id.seting) {
@@ -113,7 +113,7 @@ class SettingFragment : Fragment() {
         }
     }
 
-    fun gotoMarket2() {
+    fun gotoOtherApp() {
         // Same flow as gotoMarket, but for a fixed package instead of this app's own.
         val uri = Uri.parse("market://details?id=com.example.calcapp")
         val myAppLinkToMarket = Intent(Intent.ACTION_VIEW, uri)
