@@ -114,8 +114,7 @@ class LockSceenAlarmActivity : AppCompatActivity() {
                 // at 12:00 or later. Earlier alarms, like the 24-hour setting, use "%k:%M", an
                 // hour of 0-23 without a leading zero.
                 if (alarm!!.timeInMinutes>719){
-                    val dateNow1 = SimpleDateFormat("hh:mm aa").format(Calendar.getInstance().getTime())
-                    findViewById<TextView>(R.id.time_now).text = dateNow1
+                    findViewById<TextView>(R.id.time_now).text = SimpleDateFormat("hh:mm aa").format(Calendar.getInstance().getTime())
                 }
                 else{
                     findViewById<TextView>(R.id.time_now).text = time.format("%k:%M")
@@ -128,7 +127,7 @@ class LockSceenAlarmActivity : AppCompatActivity() {
                 Handler().postDelayed({
                     val imm =
                             getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
                     findViewById<EditText>(R.id.edt_result).requestFocus()
                 }, 1000)
 
@@ -442,11 +441,11 @@ class LockSceenAlarmActivity : AppCompatActivity() {
             vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             handler = Handler()
             // Each run buzzes for 400 ms and re-posts itself after 1000 ms, giving 400 ms on and
-            // 600 ms off until onDestroy clears this handler. -1 is the default amplitude.
+            // 600 ms off until onDestroy clears this handler.
             handler!!.post(object : Runnable {
                 override fun run() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        vibrator!!.vibrate(VibrationEffect.createOneShot(400, -1))
+                        vibrator!!.vibrate(VibrationEffect.createOneShot(400, VibrationEffect.DEFAULT_AMPLITUDE))
                     } else {
                         vibrator!!.vibrate(400)
                     }

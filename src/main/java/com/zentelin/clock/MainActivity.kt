@@ -177,8 +177,7 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler  {
             .build()
 
         navView.setupWithNavController(navController)
-        val navView2: BottomNavigationView = findViewById(R.id.nav_view)
-        navView2.setItemIconTintList(null)
+        navView.setItemIconTintList(null)
         splashActivity()
 
         val bus = EventBus.bus

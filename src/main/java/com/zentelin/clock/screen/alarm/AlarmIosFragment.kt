@@ -217,9 +217,9 @@ class AlarmIosFragment : Fragment(), ToggleAlarmInterface, OnCustomClickListener
         val inflater = this.layoutInflater
         val dialogBuilder = AlertDialog.Builder(requireContext())
         val dialogView = inflater.inflate(R.layout.dialog_rate_app, null)
-        val close: ImageView = dialogView.findViewById(R.id.btn_close_dialog) as ImageView
-        val later: RelativeLayout = dialogView.findViewById(R.id.btn_later) as RelativeLayout
-        val rate: RelativeLayout = dialogView.findViewById(R.id.layout_send_rate) as RelativeLayout
+        val close: ImageView = dialogView.findViewById(R.id.btn_close_dialog)
+        val later: RelativeLayout = dialogView.findViewById(R.id.btn_later)
+        val rate: RelativeLayout = dialogView.findViewById(R.id.layout_send_rate)
         one_star = dialogView.findViewById(R.id.one_star)
         two_star = dialogView.findViewById(R.id.two_star)
         three_star = dialogView.findViewById(R.id.three_star)

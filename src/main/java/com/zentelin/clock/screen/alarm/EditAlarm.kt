@@ -228,49 +228,49 @@ class EditAlarm : Fragment(), OnCustomClickListener {
             // This compares the picked minute, so an alarm set for the current minute goes to
             // tomorrow.
             if (time > timeNow) {
-                if (dayOfWeek == 2) {
+                if (dayOfWeek == Calendar.MONDAY) {
                     viewModel.days.value = 1
                 }
-                if (dayOfWeek == 3) {
+                if (dayOfWeek == Calendar.TUESDAY) {
                     viewModel.days.value = 2
                 }
-                if (dayOfWeek == 4) {
+                if (dayOfWeek == Calendar.WEDNESDAY) {
                     viewModel.days.value = 4
                 }
-                if (dayOfWeek == 5) {
+                if (dayOfWeek == Calendar.THURSDAY) {
                     viewModel.days.value = 8
                 }
-                if (dayOfWeek == 6) {
+                if (dayOfWeek == Calendar.FRIDAY) {
                     viewModel.days.value = 16
                 }
-                if (dayOfWeek == 7) {
+                if (dayOfWeek == Calendar.SATURDAY) {
                     viewModel.days.value = 32
                 }
 
-                if (dayOfWeek == 1) {
+                if (dayOfWeek == Calendar.SUNDAY) {
                     viewModel.days.value = 64
                 }
             } else {
-                if (dayOfWeek == 2) {
+                if (dayOfWeek == Calendar.MONDAY) {
                     viewModel.days.value = 2
                 }
-                if (dayOfWeek == 3) {
+                if (dayOfWeek == Calendar.TUESDAY) {
                     viewModel.days.value = 4
                 }
-                if (dayOfWeek == 4) {
+                if (dayOfWeek == Calendar.WEDNESDAY) {
                     viewModel.days.value = 8
                 }
-                if (dayOfWeek == 5) {
+                if (dayOfWeek == Calendar.THURSDAY) {
                     viewModel.days.value = 16
                 }
-                if (dayOfWeek == 6) {
+                if (dayOfWeek == Calendar.FRIDAY) {
                     viewModel.days.value = 32
                 }
-                if (dayOfWeek == 7) {
+                if (dayOfWeek == Calendar.SATURDAY) {
                     viewModel.days.value = 64
                 }
 
-                if (dayOfWeek == 1) {
+                if (dayOfWeek == Calendar.SUNDAY) {
                     viewModel.days.value = 1
                 }
             }

@@ -164,7 +164,7 @@ class RepeatIosFragment :Fragment(), OnCustomClickListener {
         }
         // days must be non-null here, or this throws. The returned list holds day indices 0 to 6,
         // where 0 is Monday and 6 is Sunday, matching the branches below.
-        val list=requireContext().getSelectedDayIndexes(viewModel!!.days.value!!.toInt())
+        val list=requireContext().getSelectedDayIndexes(viewModel!!.days.value!!)
         for (l in 0.. list.size-1) {
             if (list[l] == 0) {
                 requireView().findViewById<ImageView>(R.id.check_mon).visibility = View.VISIBLE
