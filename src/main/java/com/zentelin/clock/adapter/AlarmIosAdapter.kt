@@ -26,7 +26,7 @@ class AlarmIosAdapter (
         var listAlarm: ArrayList<Alarm>,
         val toggleAlarmInterface: ToggleAlarmInterface,
         private val listener: AlarmIosAdapter.ItemClickListener,
-        private val longistener: AlarmIosAdapter.ItemLongClick,
+        private val longListener: AlarmIosAdapter.ItemLongClick,
 
 
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
