@@ -53,7 +53,7 @@ fun Context.setupAlarmClock(alarm: Alarm, triggerInSeconds: Int) = armAlarm(getA
 /**
  * Seconds until the alarm is next due, at its minute, or null when no day is set.
  */
-private fun Context.getNextAlarmSeconds(alarm: Alarm): Int? {
+private fun getNextAlarmSeconds(alarm: Alarm): Int? {
     val minutes = alarm.timeInMinutes
     val now = Calendar.getInstance()
     val next = (now.clone() as Calendar).apply {
